@@ -5,10 +5,7 @@ import OooO00o.OooO00o.OooO00o.OooO0OO.OooO;
 import OooO00o.OooO00o.OooO00o.OooO0OO.OooO0o;
 import OooO00o.OooO00o.OooO00o.OooO0OO.OooOO0;
 import OooO00o.OooO00o.OooO00o.OooO0OO.OooOO0O;
-import OooO00o.OooO00o.OooO00o.OooO0Oo.OooOOO;
-import OooO00o.OooO00o.OooO00o.OooO0Oo.OooOOO0;
 import OooO00o.OooO00o.OooO00o.OooO0o.OooO0O0;
-import OooO00o.OooO00o.OooO00o.OooO0o.OooO0OO;
 
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -35,9 +32,14 @@ import com.transsion.ga.AthenaAnalytics;
 import com.transsion.gslb.GslbSdk;
 import com.transsion.palmsdk.account.PalmAccProvider;
 import com.transsion.palmsdk.account.XNManager;
+import com.transsion.palmsdk.auth.IPalmAuthResponse;
 import com.transsion.palmsdk.auth.PalmAuthManager;
 import com.transsion.palmsdk.data.PalmAuthRequest;
 import com.transsion.palmsdk.data.PalmAuthResult;
+import com.transsion.palmsdk.http.PalmHttpCallback;
+import com.transsion.palmsdk.http.PalmHttpClient;
+import com.transsion.palmsdk.util.PalmUtil;
+import com.transsion.palmsdk.util.ThreadExecutors;
 
 import java.util.HashMap;
 import java.util.List;
@@ -104,7 +106,7 @@ public class PalmDefaultImpl extends PalmID {
         boolean palmInitialize = palmInitialize(this.isMainProcess);
         this.isFullSDK = palmInitialize;
         if (this.isMainProcess) {
-            OooO0OO.OooO00o().OooO0O0.execute(new Runnable() {
+            ThreadExecutors.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     PalmConstants.SERVER_MODE = PalmDefaultImpl.this.mPalmAuthParam.getServerMode();
@@ -122,7 +124,7 @@ public class PalmDefaultImpl extends PalmID {
                         // that answers matches the package saved as linked_pkg.
                         String linkedPkg = OooO00o_2.OooO00o(context).OooO0O0.loadString("linked_pkg");
                         Intent palmIntent = OooO0O0.OooO00o(context, true);
-                        OooO0O0.OooO00o_5.d("palm id intent = " + palmIntent + " linkedPkg = " + linkedPkg);
+                        PalmUtil.LOG.d("palm id intent = " + palmIntent + " linkedPkg = " + linkedPkg);
                         if (palmIntent != null && TextUtils.equals(palmIntent.getPackage(), linkedPkg)) {
                             OooO statusConnection = new OooO(context, palmIntent, PalmDefaultImpl.this.mPalmAuthParam, null);
                             statusConnection.OooO0o = true;
@@ -170,7 +172,7 @@ public class PalmDefaultImpl extends PalmID {
         } else {
             PalmConstants.SERVER_MODE = this.mPalmAuthParam.getServerMode();
         }
-        OooO0O0.OooO00o_5.d("initSDK isFullSDK = " + this.isFullSDK + ", version = " + "2.0.0.39");
+        PalmUtil.LOG.d("initSDK isFullSDK = " + this.isFullSDK + ", version = " + "2.0.0.39");
     }
 
     private void upProfileIfNeed(String str) {
@@ -193,7 +195,7 @@ public class PalmDefaultImpl extends PalmID {
                     // becoming "null". For example, "a", "b" and "c" give "abc".hashCode() =
                     // 96354, which is stored as "96354".
                     String str2 = "" + (profile.avatarUrl + "" + profile.nickname + "" + profile.username).hashCode();
-                    OooO0O0.OooO00o_5.d("osHashCode = " + string + ", hashCode = " + str2);
+                    PalmUtil.LOG.d("osHashCode = " + string + ", hashCode = " + str2);
                     // A different hash means the cached profile is out of date, so account info is
                     // fetched again with the refresh flag set.
                     if (!TextUtils.equals(string, str2)) {
@@ -202,7 +204,7 @@ public class PalmDefaultImpl extends PalmID {
                 }
             }
         } catch (Exception e) {
-            OooO0O0.OooO00o_5.d(Log.getStackTraceString(e));
+            PalmUtil.LOG.d(Log.getStackTraceString(e));
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -214,7 +216,7 @@ public class PalmDefaultImpl extends PalmID {
         SharedPreferences sharedPreferences;
         Map map;
         HashMap hashMap;
-        OooOOO httpClient;
+        PalmHttpClient httpClient;
         try {
             Context context = this.mContext;
             if (Build.VERSION.SDK_INT >= 24) {
@@ -243,7 +245,7 @@ public class PalmDefaultImpl extends PalmID {
             map = OooO0O0.OooO00o(this.mContext);
             hashMap = new HashMap();
             hashMap.put("Client-ID", "CLIENT_ID_PLACEHOLDER");
-            httpClient = OooOOO.OooO0O0();
+            httpClient = PalmHttpClient.getInstance();
         } catch (Exception e) {
             return;
         }
@@ -251,9 +253,9 @@ public class PalmDefaultImpl extends PalmID {
         try {
             // The URL is the client's base plus the cloud config path. Any exception becomes null
             // and ends the refresh.
-            str = httpClient.OooO00o(httpClient.OooO00o() + "/app/cloud/config", hashMap, map);
+            str = httpClient.getPalmAppConfig(hashMap, map);
         } catch (Exception e) {
-            OooO0O0.OooO00o_5.e(Log.getStackTraceString(e));
+            PalmUtil.LOG.e(Log.getStackTraceString(e));
             str = null;
         }
         if (str == null) {
@@ -282,7 +284,7 @@ public class PalmDefaultImpl extends PalmID {
             }
             putString.apply();
         } catch (Exception e2) {
-            OooO0O0.OooO00o_5.e(Log.getStackTraceString(e2));
+            PalmUtil.LOG.e(Log.getStackTraceString(e2));
         }
     }
 
@@ -338,7 +340,7 @@ public class PalmDefaultImpl extends PalmID {
         final IPalmAuthListener iPalmAuthListener2 = new IPalmAuthListener() {
             @Override
             public void onSuccess(PalmAuthResult palmAuthResult) {
-                OooO0O0.OooO00o_5.d("onSuccess");
+                PalmUtil.LOG.d("onSuccess");
                 String intentActivity = PalmDefaultImpl.this.mPalmAuthParam.getIntentActivity();
                 if (TextUtils.isEmpty(intentActivity)) {
                     IPalmAuthListener iPalmAuthListener3 = iPalmAuthListener;
@@ -358,7 +360,7 @@ public class PalmDefaultImpl extends PalmID {
                         str2 = new JSONObject().put("nickName", palmAuthResult.getNickName()).put("userName", palmAuthResult.getUserName()).put("avatarUrl", palmAuthResult.getAvatarUrl()).toString();
                     }
                 } catch (Exception e) {
-                    OooO0O0.OooO00o_5.e(Log.getStackTraceString(e));
+                    PalmUtil.LOG.e(Log.getStackTraceString(e));
                 }
                 Bundle bundle2 = new Bundle();
                 bundle2.putString("token_info", str);
@@ -370,13 +372,13 @@ public class PalmDefaultImpl extends PalmID {
                     className.addFlags(268435456).putExtras(bundle2);
                     PalmDefaultImpl.this.mContext.startActivity(className);
                 } catch (Exception e2) {
-                    OooO0O0.OooO00o_5.e(Log.getStackTraceString(e2));
+                    PalmUtil.LOG.e(Log.getStackTraceString(e2));
                 }
             }
 
             @Override
             public void onCancel() {
-                OooO0O0.OooO00o_5.d("onCancel");
+                PalmUtil.LOG.d("onCancel");
                 IPalmAuthListener iPalmAuthListener3 = iPalmAuthListener;
                 if (iPalmAuthListener3 != null) {
                     iPalmAuthListener3.onCancel();
@@ -385,7 +387,7 @@ public class PalmDefaultImpl extends PalmID {
 
             @Override
             public void onFailure(int i, String str) {
-                OooO0O0.OooO00o_5.d("onFailure errorCode = " + i + ", errorMessage = " + str);
+                PalmUtil.LOG.d("onFailure errorCode = " + i + ", errorMessage = " + str);
                 IPalmAuthListener iPalmAuthListener3 = iPalmAuthListener;
                 if (iPalmAuthListener3 != null) {
                     iPalmAuthListener3.onFailure(i, str);
@@ -402,18 +404,18 @@ public class PalmDefaultImpl extends PalmID {
             new AthenaCust("sdk_start_auth_callback", 7710).trackCommon(bundle, null).submit();
         } else if (isLoggedIn()) {
             iPalmAuthListener2.onSuccess(new PalmAuthResult(XNManager.getInstance().getToken(this.mContext), XNManager.getInstance().getAccountInfo(this.mContext)));
-            OooO0O0.OooO00o_5.d("palm id is already logged in");
+            PalmUtil.LOG.d("palm id is already logged in");
         } else {
             if (this.isMainProcess) {
                 // applyKey runs on the caller's thread before the executor task is queued.
                 XNManager.getInstance().applyKey(this.mContext, this.mPalmAuthParam.getAppid(), this.mPalmAuthParam.getServerMode());
             }
-            OooO0OO.OooO00o().OooO0O0.execute(new Runnable() {
+            ThreadExecutors.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     final Bundle bundle2 = new Bundle();
                     final IPalmAuthListener iPalmAuthListener3 = iPalmAuthListener2;
-                    final PalmAuthRequest palmAuthRequest = new PalmAuthRequest(PalmDefaultImpl.this.mPalmAuthParam, PalmDefaultImpl.this.isFullSDK, new OooO00o.OooO00o.OooO00o.OooO0OO.OooO00o_2.OooO00o_3() {
+                    final PalmAuthRequest palmAuthRequest = new PalmAuthRequest(PalmDefaultImpl.this.mPalmAuthParam, PalmDefaultImpl.this.isFullSDK, new IPalmAuthResponse.Stub() {
                         @Override
                         public void onCancel() throws RemoteException {
                             iPalmAuthListener3.onCancel();
@@ -424,7 +426,7 @@ public class PalmDefaultImpl extends PalmID {
                         }
 
                         @Override
-                        public void OooO00o(Bundle bundle3) throws RemoteException {
+                        public void setResult(Bundle bundle3) throws RemoteException {
                             // bundle2 carries user_info saved by the palm-app listener below. It
                             // is merged into the next result bundle delivered here and then
                             // cleared, so that profile is applied to one result only.
@@ -490,7 +492,7 @@ public class PalmDefaultImpl extends PalmID {
                     // With ignorePalmApp the palm app is never contacted, and the flow goes
                     // straight to the local path below.
                     Intent palmIntent = PalmDefaultImpl.this.mPalmAuthParam.ignorePalmApp() ? null : OooO0O0.OooO00o(PalmDefaultImpl.this.mContext, false);
-                    OooO0O0.OooO00o_5.d("palm id intent = " + palmIntent);
+                    PalmUtil.LOG.d("palm id intent = " + palmIntent);
                     if (palmIntent != null) {
                         // The copy is changed so mPalmAuthParam keeps its own pre-login setting.
                         // The lite SDK has no local pre-login screen to show.
@@ -514,7 +516,7 @@ public class PalmDefaultImpl extends PalmID {
                                         str = new JSONObject().put("nickName", palmAuthResult.getNickName()).put("userName", palmAuthResult.getUserName()).put("avatarUrl", palmAuthResult.getAvatarUrl()).put("openId", palmAuthResult.getOpenid()).toString();
                                         bundle2.putString("user_info", str);
                                     } catch (Exception e) {
-                                        OooO0O0.OooO00o_5.e(Log.getStackTraceString(e));
+                                        PalmUtil.LOG.e(Log.getStackTraceString(e));
                                     }
                                 }
                                 // The main process writes through XNManager directly. Other
@@ -526,6 +528,8 @@ public class PalmDefaultImpl extends PalmID {
                                         XNManager.getInstance().setAccountInfo(PalmDefaultImpl.this.mContext, str);
                                     }
                                     XNManager.getInstance().setToken(PalmDefaultImpl.this.mContext, palmAuthResult.getAccessToken(), palmAuthResult.getRefreshToken());
+                                    // The palm app that signed in is the one the start checks the session against.
+                                    OooO00o_2.OooO00o(PalmDefaultImpl.this.mContext).OooO0O0.saveString("linked_pkg", palmIntent.getPackage());
                                 } else {
                                     try {
                                         // The capacity of 3 fits the three possible keys.
@@ -537,7 +541,7 @@ public class PalmDefaultImpl extends PalmID {
                                         contentValues.put("rToken", palmAuthResult.getRefreshToken());
                                         PalmDefaultImpl.this.mContext.getContentResolver().insert(Uri.parse("content://" + PalmAccProvider.OooO00o(PalmDefaultImpl.this.mContext) + "/token"), contentValues);
                                     } catch (Exception e2) {
-                                        OooO0O0.OooO00o_5.e(Log.getStackTraceString(e2));
+                                        PalmUtil.LOG.e(Log.getStackTraceString(e2));
                                     }
                                 }
                                 iPalmAuthListener2.onSuccess(palmAuthResult);
@@ -610,7 +614,7 @@ public class PalmDefaultImpl extends PalmID {
             new AthenaCust("sdk_start_auth_callback", 7710).trackCommon(bundle, null).submit();
             return;
         }
-        OooO0OO.OooO00o().OooO0O0.execute(new Runnable() {
+        ThreadExecutors.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 // isLogged is read on the executor. Without an existing login the request is never
@@ -618,7 +622,7 @@ public class PalmDefaultImpl extends PalmID {
                 boolean isLogged = XNManager.getInstance().isLogged(PalmDefaultImpl.this.mContext);
                 // The request uses the parameters passed in, while analytics records both this
                 // instance's appid and the passed appid.
-                final PalmAuthRequest palmAuthRequest = new PalmAuthRequest(palmAuthParam, PalmDefaultImpl.this.isFullSDK, new OooO00o.OooO00o.OooO00o.OooO0OO.OooO00o_2.OooO00o_3() {
+                final PalmAuthRequest palmAuthRequest = new PalmAuthRequest(palmAuthParam, PalmDefaultImpl.this.isFullSDK, new IPalmAuthResponse.Stub() {
                     @Override
                     public void onCancel() throws RemoteException {
                         IPalmAuthListener iPalmAuthListener2 = iPalmAuthListener;
@@ -630,7 +634,7 @@ public class PalmDefaultImpl extends PalmID {
                     }
 
                     @Override
-                    public void OooO00o(Bundle bundle2) throws RemoteException {
+                    public void setResult(Bundle bundle2) throws RemoteException {
                         if (bundle2.containsKey("token_info")) {
                             IPalmAuthListener iPalmAuthListener2 = iPalmAuthListener;
                             if (iPalmAuthListener2 != null) {
@@ -673,7 +677,7 @@ public class PalmDefaultImpl extends PalmID {
         // Only the main process may listen. Calls from other processes return after logging, with
         // no callback.
         if (!this.isMainProcess) {
-            OooO0O0.OooO00o_5.d("only allow main process to listen PalmID status");
+            PalmUtil.LOG.d("only allow main process to listen PalmID status");
             return;
         }
         final Bundle bundle = new Bundle();
@@ -681,7 +685,7 @@ public class PalmDefaultImpl extends PalmID {
         bundle.putString("version", "2.0.0.39");
         new AthenaCust("sdk_listen", 7710).trackCommon(bundle, null).submit();
         Intent palmIntent = this.mPalmAuthParam.ignorePalmApp() ? null : OooO0O0.OooO00o(this.mContext, true);
-        OooO0O0.OooO00o_5.d("palm id intent = " + palmIntent);
+        PalmUtil.LOG.d("palm id intent = " + palmIntent);
         // If no palm app intent is found, or ignorePalmApp is set, the call returns without any
         // callback.
         if (palmIntent != null) {
@@ -750,7 +754,9 @@ public class PalmDefaultImpl extends PalmID {
                 // The listener is handed to mStatusReceiver instead of being called here.
                 this.mStatusReceiver.OooO0O0_2 = iPalmApiListener;
             }
-            OooO0O0.OooO00o_5.d("logout");
+            PalmUtil.LOG.d("logout");
+            // A user's logout keeps silent sign-in off until the next sign-in.
+            this.mContext.getSharedPreferences("AccountPrefs", 0).edit().putBoolean("user_log_out", true).apply();
             XNManager.getInstance().silentLogout(this.mContext, z);
         } else if (iPalmApiListener != null) {
             iPalmApiListener.onSuccess(Boolean.TRUE);
@@ -781,7 +787,7 @@ public class PalmDefaultImpl extends PalmID {
             // as Client-ID.
             hashMap.put("Authorization", "Bearer " + str2);
             hashMap.put("Client-ID", this.mPalmAuthParam.getAppid());
-            OooOOO.OooO0O0().OooO00o(str, hashMap, map, new OooOOO0() {
+            PalmHttpClient.getInstance().callOpenApi(str, hashMap, map, new PalmHttpCallback() {
                 @Override
                 public void onFailure(int i, String str4) {
                     if (iPalmApiListener != null) {
@@ -837,7 +843,7 @@ public class PalmDefaultImpl extends PalmID {
             }
             return null;
         } catch (Exception e) {
-            OooO0O0.OooO00o_5.e(Log.getStackTraceString(e));
+            PalmUtil.LOG.e(Log.getStackTraceString(e));
             return null;
         } finally {
             if (cursor != null) {
@@ -872,7 +878,7 @@ public class PalmDefaultImpl extends PalmID {
             }
             return null;
         } catch (Exception e) {
-            OooO0O0.OooO00o_5.e(Log.getStackTraceString(e));
+            PalmUtil.LOG.e(Log.getStackTraceString(e));
             return null;
         } finally {
             if (cursor != null) {
@@ -955,7 +961,7 @@ public class PalmDefaultImpl extends PalmID {
             }
             return false;
         } catch (Exception e) {
-            OooO0O0.OooO00o_5.e(Log.getStackTraceString(e));
+            PalmUtil.LOG.e(Log.getStackTraceString(e));
             return false;
         } finally {
             if (cursor != null) {
@@ -985,7 +991,7 @@ public class PalmDefaultImpl extends PalmID {
             }
             return false;
         } catch (Exception e) {
-            OooO0O0.OooO00o_5.e(Log.getStackTraceString(e));
+            PalmUtil.LOG.e(Log.getStackTraceString(e));
             return false;
         } finally {
             if (cursor != null) {
@@ -1007,7 +1013,7 @@ public class PalmDefaultImpl extends PalmID {
                 Log.d("PalmSDK", "notifyProfileListener newProfile = null");
             }
         } catch (Exception e) {
-            OooO0O0.OooO00o_5.d(Log.getStackTraceString(e));
+            PalmUtil.LOG.d(Log.getStackTraceString(e));
         }
     }
 
@@ -1018,7 +1024,7 @@ public class PalmDefaultImpl extends PalmID {
                 iPalmLoggedListener.onChanged(z);
             }
         } catch (Exception e) {
-            OooO0O0.OooO00o_5.d(Log.getStackTraceString(e));
+            PalmUtil.LOG.d(Log.getStackTraceString(e));
         }
     }
 
@@ -1037,7 +1043,7 @@ public class PalmDefaultImpl extends PalmID {
             return;
         }
         try {
-            OooO0O0.OooO00o_5.d("isLogged = " + isLoggedIn());
+            PalmUtil.LOG.d("isLogged = " + isLoggedIn());
             // The full SDK opens its own activity. The lite SDK opens the same activity by
             // explicit component in the palm app, and a missing app is caught and logged.
             if (this.isFullSDK) {
@@ -1063,7 +1069,7 @@ public class PalmDefaultImpl extends PalmID {
             return;
         }
         try {
-            OooO0O0.OooO00o_5.d("isLogged = " + isLoggedIn());
+            PalmUtil.LOG.d("isLogged = " + isLoggedIn());
             if (this.isFullSDK) {
                 activity.startActivity(new Intent(this.mContext, Class.forName("com.transsion.xuanniao.account.center.view.PersonInfoActivity")));
             } else {
@@ -1094,7 +1100,7 @@ public class PalmDefaultImpl extends PalmID {
             return;
         }
         try {
-            OooO0O0.OooO00o_5.d("isLogged = " + isLoggedIn());
+            PalmUtil.LOG.d("isLogged = " + isLoggedIn());
             // Only the full SDK opens anything here, and the result comes back to the Activity
             // with request code 200.
             if (this.isFullSDK) {

@@ -1,12 +1,5 @@
 package com.transsion.palmsdk.account;
 
-import OooO00o.OooO00o.OooO00o.OooO0o0.OooO00o_2;
-import OooO00o.OooO00o.OooO00o.OooO0o0.OooO0O0;
-import OooO00o.OooO00o.OooO00o.OooO0o0.OooO0OO;
-import OooO00o.OooO00o.OooO00o.OooO0o0.OooO0o;
-import OooO00o.OooO00o.OooO00o.OooO0oO.OooOo;
-import OooO00o.OooO00o.OooO00o.OooO0oO.OooOo00;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -25,6 +18,9 @@ import com.transsion.palmsdk.PalmID;
 import com.transsion.palmsdk.account.XNManager.Config;
 import com.transsion.palmsdk.auth.PalmAuthManager;
 import com.transsion.palmsdk.data.PalmAuthRequest;
+import com.transsion.palmsdk.http.PalmHttpCallback;
+import com.transsion.palmsdk.http.PalmHttpClient;
+import com.transsion.palmsdk.util.PalmUtil;
 
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -85,13 +81,13 @@ public class LiteAccountProvider implements XNManager.AccountProvider {
                 form.put("grant_type", "refresh_token");
                 form.put("client_id", authParam.getAppid());
                 form.put("scope", authParam.getScopes());
-                OooO0O0 client = OooO0O0.OooO0O0();
+                PalmHttpClient client = PalmHttpClient.getInstance();
                 RefreshTokenCallback callback = new RefreshTokenCallback(this, context, listener);
                 // The token request runs on the shared background executor
-                OooOo.OooO00o().OooO0O0.execute(new OooO0o(client, form, callback));
+                client.refreshToken(form, callback);
             }
         } catch (Exception e) {
-            OooOo00.OooO00o_4.d(Log.getStackTraceString(e));
+            PalmUtil.LOG.d(Log.getStackTraceString(e));
         }
         // Always false, whether or not the request was queued.
         return false;
@@ -114,7 +110,7 @@ public class LiteAccountProvider implements XNManager.AccountProvider {
                 // This stamp is the start point from which getTokenExpiredTs measures the token's
                 // age.
                 manager.clientPrefs.edit().putBoolean("is_logged_in", true).putLong("key_refresh_time",
-                        System.currentTimeMillis()).apply();
+                        System.currentTimeMillis()).putBoolean("user_log_out", false).apply();
             }
         }
         LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("intent.action.PALM_ID_CHANGE"));
@@ -147,7 +143,7 @@ public class LiteAccountProvider implements XNManager.AccountProvider {
                 leftTime = (obj.getInt("exp") - obj.getInt("iat")) * 1000L;
             }
         } catch (Exception e) {
-            OooOo00.OooO00o_4.d(Log.getStackTraceString(e));
+            PalmUtil.LOG.d(Log.getStackTraceString(e));
         }
         // Remaining time is counted from the local refresh stamp, not from exp. For example, a
         // 7,200,000 ms lifetime stamped 1,800,000 ms ago leaves 5,400,000 ms.
@@ -159,7 +155,7 @@ public class LiteAccountProvider implements XNManager.AccountProvider {
         if (eTime > 0L && eTime < leftTime) {
             return leftTime - eTime;
         } else {
-            OooOo00.OooO00o_4.d("etime = " + leftTime + ", ltime = " + lTime + ", ctime = " + cTime);
+            PalmUtil.LOG.d("etime = " + leftTime + ", ltime = " + lTime + ", ctime = " + cTime);
         }
         return 0L;
     }
@@ -188,11 +184,11 @@ public class LiteAccountProvider implements XNManager.AccountProvider {
             form = new HashMap<>();
             form.put("a", "b");
         }
-        OooO0O0.OooO0O0().OooO00o(api, header, form, new OooO00o_2() {
+        PalmHttpClient.getInstance().callOpenApi(api, header, form, new PalmHttpCallback() {
 
             @Override
             public void onFailure(int errorCode, String errorMessage) {
-                OooOo00.OooO00o_4.d("callOpenApi errorCode = " + errorCode + ", errorMessage = " + errorMessage);
+                PalmUtil.LOG.d("callOpenApi errorCode = " + errorCode + ", errorMessage = " + errorMessage);
                 if (listener != null) {
                     listener.onFailure(errorCode, errorMessage);
                 }
@@ -201,7 +197,7 @@ public class LiteAccountProvider implements XNManager.AccountProvider {
             @Override
             public void onSuccess(Object object) {
                 String model = (String) object;
-                OooOo00.OooO00o_4.d("callOpenApi onSuccess " + model);
+                PalmUtil.LOG.d("callOpenApi onSuccess " + model);
                 if (listener != null) {
                     // Type 0 passes the raw body. Otherwise only lastVerifyTime is passed, as a
                     // decimal string that is "0" when missing. An unparsable body reaches neither
@@ -234,9 +230,16 @@ public class LiteAccountProvider implements XNManager.AccountProvider {
             String token = (config != null) ? config.token : "";
             header.put("Authorization", "Bearer " + token);
             header.put("Client-ID", authParam.getAppid());
-            OooO0O0.OooO0O0().OooO00o("/openapi/user/get-profile", header, null, new ProfileCallback(this));
+            PalmHttpClient.getInstance().callOpenApi("/openapi/user/get-profile", header, null, new ProfileCallback(this));
         }
         return account;
+    }
+
+    @Override
+    public void setAccountInfo(Context context, String accountInfo) {
+        if (manager.storeManager != null) {
+            manager.storeManager.OooO0O0.saveString("account", accountInfo);
+        }
     }
 
     @Override
@@ -259,12 +262,12 @@ public class LiteAccountProvider implements XNManager.AccountProvider {
         // These two entries overwrite any same keys that come from the auth param map.
         form.put("grant_type", "authorization_code");
         form.put("response_type", "code");
-        OooO0O0 client = OooO0O0.OooO0O0();
-        OooO00o_2 callback = new OooO00o_2() {
+        PalmHttpClient client = PalmHttpClient.getInstance();
+        PalmHttpCallback callback = new PalmHttpCallback() {
 
                     @Override
                     public void onFailure(int errorCode, String errorMessage) {
-                        OooOo00.OooO00o_4.d("getAuthCode errorCode = " + errorCode +
+                        PalmUtil.LOG.d("getAuthCode errorCode = " + errorCode +
                                 ", errorMessage = " + errorMessage);
                         request.setException(errorCode, errorMessage);
                     }
@@ -272,7 +275,7 @@ public class LiteAccountProvider implements XNManager.AccountProvider {
                     @Override
                     public void onSuccess(Object object) {
                         String model = (String) object;
-                        OooOo00.OooO00o_4.d("getAuthCode onSuccess");
+                        PalmUtil.LOG.d("getAuthCode onSuccess");
                         Bundle resp = new Bundle();
                         try {
                             JSONObject obj = new JSONObject(model);
@@ -282,18 +285,18 @@ public class LiteAccountProvider implements XNManager.AccountProvider {
                         } catch (Exception e) {
                             // A missing "code" is only logged. setResult still receives a Bundle
                             // without token_info.
-                            OooOo00.OooO00o_4.d(Log.getStackTraceString(e));
+                            PalmUtil.LOG.d(Log.getStackTraceString(e));
                         }
                         request.setResult(resp);
                     }
                 };
         // The auth code request runs on the shared background executor
-        OooOo.OooO00o().OooO0O0.execute(new OooO0OO(client, header, form, callback));
+        client.getAuthCode(header, form, callback);
     }
 
     @Override
     public void silentLogout(Context context, boolean kick) {
-        OooOo00.OooO00o_4.d("silentLogout");
+        PalmUtil.LOG.d("silentLogout");
         if (manager.storeManager != null){
             manager.storeManager.OooO0O0.saveString("config", "");
             manager.storeManager.OooO0O0.saveString("account", "");

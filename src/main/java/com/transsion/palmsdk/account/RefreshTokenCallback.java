@@ -1,18 +1,17 @@
 package com.transsion.palmsdk.account;
 
-import OooO00o.OooO00o.OooO00o.OooO0o0.OooO00o_2;
-import OooO00o.OooO00o.OooO00o.OooO0oO.OooOo00;
-
 import android.content.Context;
 
 import com.transsion.palmsdk.PalmID;
 import com.transsion.palmsdk.data.PalmTokenInfo;
+import com.transsion.palmsdk.http.PalmHttpCallback;
+import com.transsion.palmsdk.util.PalmUtil;
 
 /**
  * Applies a token refresh response to local state before notifying the caller's listener, if there
  * is one.
  */
-public class RefreshTokenCallback implements OooO00o_2 {
+public class RefreshTokenCallback implements PalmHttpCallback {
     public final LiteAccountProvider provider;
     public final Context context;
     public final PalmID.IPalmApiListener listener;
@@ -25,7 +24,7 @@ public class RefreshTokenCallback implements OooO00o_2 {
 
     @Override
     public void onFailure(int errorCode, String errorMessage) {
-        OooOo00.OooO00o_4.d("refreshToken errorCode = " + errorCode + ", errorMessage = " + errorMessage);
+        PalmUtil.LOG.d("refreshToken errorCode = " + errorCode + ", errorMessage = " + errorMessage);
         // Error 40055 also clears the stored session and broadcasts the change before the listener
         // sees the failure.
         if (errorCode == 40055) {
@@ -40,7 +39,7 @@ public class RefreshTokenCallback implements OooO00o_2 {
     @Override
     public void onSuccess(Object object) {
         PalmTokenInfo model = (PalmTokenInfo) object;
-        OooOo00.OooO00o_4.d("refreshToken onSuccess");
+        PalmUtil.LOG.d("refreshToken onSuccess");
         provider.setToken(context, model.access_token, model.refresh_token);
         // The refresh time is stamped here even when the new access token is empty. setToken has
         // not stamped it in that case.

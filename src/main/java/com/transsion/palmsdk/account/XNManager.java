@@ -1,6 +1,6 @@
 package com.transsion.palmsdk.account;
 
-import OooO00o.OooO00o.OooO00o.OooO0OO.OooO00o_2;
+import OooO00o.OooO00o.OooO00o.OooO0O0.OooO00o_2;
 
 import android.app.Activity;
 import android.content.Context;
@@ -106,6 +106,12 @@ public class XNManager {
         return accountProvider != null ? accountProvider.getAccountInfo(context, force) : null;
     }
 
+    public void setAccountInfo(Context context, String accountInfo) {
+        if (accountProvider != null) {
+            accountProvider.setAccountInfo(context, accountInfo);
+        }
+    }
+
     public void silentLogin(Context context, String requestId) {
         if (accountProvider != null) {
             accountProvider.silentLogin(context, requestId);
@@ -140,6 +146,8 @@ public class XNManager {
         void getLoginRecord(Context context, int type, PalmID.IPalmApiListener<String> listener);
 
         String getAccountInfo(Context context, boolean update);
+
+        void setAccountInfo(Context context, String accountInfo);
 
         void silentLogin(Context context, String requestId);
 

@@ -61,7 +61,7 @@ public class PalmStatusReceiver extends BroadcastReceiver {
                 }
             }else {
 
-                String token = XNManager.getInstance().getToken(context, true);
+                String token = XNManager.getInstance().getToken(context);
 
                 if (!TextUtils.isEmpty(token)) {
                     String userInfo = XNManager.getInstance().getAccountInfo(context, true);
@@ -101,7 +101,7 @@ public class PalmStatusReceiver extends BroadcastReceiver {
                 }
             }else {
 
-                String token = XNManager.getInstance().getToken(context, true);
+                String token = XNManager.getInstance().getToken(context);
 
                 if (!TextUtils.isEmpty(token)) {
                     if (tokenListener != null) {

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.transsion.gslb.GslbSdk;
+import com.transsion.palmsdk.PalmConstants;
 import com.transsion.palmsdk.data.PalmTokenInfo;
 import com.transsion.palmsdk.exception.PalmServerException;
 import com.transsion.palmsdk.util.PalmUtil;
@@ -28,13 +29,6 @@ import javax.net.ssl.SSLSocketFactory;
 import org.json.JSONObject;
 
 public class PalmHttpClient {
-
-    /**
-     * 1、开发环境
-     * 2、测试环境
-     * 其他、正式环境
-     */
-    private final int serverMode = 3;
 
     private static PalmHttpClient sPalmHttpClient;
 
@@ -73,6 +67,7 @@ public class PalmHttpClient {
 
     public String getBaseUrl() {
         String baseUrl;
+        int serverMode = PalmConstants.SERVER_MODE;
         if (serverMode == 3) {
             baseUrl = "https://account.example";
         } else if (serverMode == 1) {
@@ -91,6 +86,7 @@ public class PalmHttpClient {
 
     public String getPublicRedirectHost() {
         String baseUrl;
+        int serverMode = PalmConstants.SERVER_MODE;
         if (serverMode == 3) {
             baseUrl = "https://account.example";
         } else if (serverMode == 1) {
@@ -112,12 +108,17 @@ public class PalmHttpClient {
         }
     }
 
-    public void callOpenApi(String path, Map<String, String> header, PalmHttpCallback<String> callback) {
+    /**
+     * Without params a GET; with a form a POST.
+     */
+    public void callOpenApi(String path, Map<String, String> header, Map<String, Object> params,
+                            PalmHttpCallback<String> callback) {
         ThreadExecutors.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    String response = doGet(getBaseUrl() + path, header, null);
+                    String response = params == null ? doGet(getBaseUrl() + path, header, null)
+                            : doPost(getBaseUrl() + path, header, params);
                     callback.onSuccess(response);
                 } catch (Exception e) {
                     if (e instanceof PalmServerException) {
@@ -301,6 +302,7 @@ public class PalmHttpClient {
                         return new JSONObject()
                                 .put("code", code)
                                 .put("state", state)
+                                .put("open_id", bundle.getString("open_id"))
                                 .toString();
                     }
                 } else {
@@ -449,6 +451,7 @@ public class PalmHttpClient {
                         return new JSONObject()
                                 .put("code", code)
                                 .put("state", state)
+                                .put("open_id", bundle.getString("open_id"))
                                 .toString();
                     }
                 } else {
