@@ -73,6 +73,8 @@ public class PalmApp {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(ACTION).setPackage(info.packageName), cn, remote);
         shadowOf(app).setComponentNameAndServiceForBindService(cn, remote);
+        // As on a device, unbinding does not report a disconnect.
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
 
         ProviderInfo provider = new ProviderInfo();
         provider.authority = "com.palm.id.account.AccountProvider";
@@ -105,7 +107,7 @@ public class PalmApp {
 
     private static String appid(Bundle param) {
         param.setClassLoader(PalmAuthParam.class.getClassLoader());
-        PalmAuthParam authParam = param.getParcelable("auth_param");
+        PalmAuthParam authParam = param.getParcelable("auth_param", PalmAuthParam.class);
         return authParam == null ? null : authParam.getAppid();
     }
 

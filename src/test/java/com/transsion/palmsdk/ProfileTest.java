@@ -1,0 +1,42 @@
+package com.transsion.palmsdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** Job 10: the profile. */
+public class ProfileTest extends PalmTestBase {
+
+    @Test
+    public void signInCachesTheProfileAndTellsProfileListeners() {
+        installPalmApp();
+        PalmDefaultImpl palmID = start(param());
+        List<PalmID.Profile> heard = new CopyOnWriteArrayList<>();
+        palmID.addProfileListener(heard::add);
+        Answer<Object> signIn = new Answer<>();
+        palmID.authorize(app, signIn);
+        signIn.await();
+        await(() -> !heard.isEmpty());
+        assertEquals("Ann", heard.get(0).nickname);
+        PalmID.Profile profile = palmID.getProfile();
+        assertEquals("Ann", profile.nickname);
+        assertEquals("ann", profile.username);
+        assertEquals(server.avatarUrl, profile.avatarUrl);
+    }
+
+    @Test
+    public void withNoCachedProfileTheFirstCallFetchesItForLaterCalls() {
+        PalmDefaultImpl palmID = signedIn();
+        app.getSharedPreferences("palm_store", 0).edit().remove("account").commit();
+        server.nickName = "Bob";
+        assertNull(palmID.getProfile());
+        await(() -> palmID.getProfile() != null);
+        assertEquals("Bob", palmID.getProfile().nickname);
+        assertTrue(server.requests.contains("GET /openapi/user/get-profile"));
+    }
+}
