@@ -71,10 +71,10 @@ public abstract class PalmTestBase {
         return param;
     }
 
-    /** Starts the SDK and waits until its start task has run. */
+    /** Starts the SDK and waits until its start task has run, up to the cloud config it caches last. */
     protected PalmDefaultImpl start(PalmAuthParam param) {
         PalmDefaultImpl palmID = (PalmDefaultImpl) PalmID.init(app, param);
-        await(() -> event("sdk_init") != null);
+        await(() -> event("sdk_init") != null && app.getSharedPreferences("palm_config", 0).contains("cloudClientConfigs"));
         return palmID;
     }
 
