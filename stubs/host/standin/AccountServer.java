@@ -35,6 +35,8 @@ public class AccountServer {
     public volatile long lastPhoneVerify;
     public volatile int accessLifetime = 7200;
     public volatile boolean palmConfig = true;
+    /** When set, /oauth/authorize answers this page with 200 instead of the redirect. */
+    public volatile String authorizePage;
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
 
     /** access token -> {client, exp}; refresh token -> client; auth code -> client. */
@@ -111,6 +113,8 @@ public class AccountServer {
                     status = 400;
                     body = json("code", 40055, "message", "invalid grant");
                 }
+            } else if (authorizePage != null && path.equals("/oauth/authorize")) {
+                body = authorizePage;
             } else if (path.equals("/oauth/authorize") && !post || path.equals("/oauth/authorize_confirm") && post) {
                 String target = form.get("client_id"), location = CALLBACK + "errorCode=40055&error_description=token%20invalid";
                 if (client != null && target != null) {

@@ -714,17 +714,14 @@ public class PalmDefaultImpl extends PalmID {
             };
             OooO statusConnection = new OooO(this.mContext, palmIntent, this.mPalmAuthParam, statusListener);
             statusConnection.OooO0o = true;
-            // After two failed connection attempts, sign-out is reported with status -109 and the
-            // same analytics event a real sign-out would send.
+            // After two failed connection attempts, sign-out is reported with status -109; the
+            // wrapper sends the same analytics event a real sign-out would.
             for (int i = 0; i < 2; i++) {
                 if (statusConnection.OooO00o()) {
                     return;
                 }
             }
             statusListener.onSignOut(-109);
-            bundle.putString("ti_s_result", "out");
-            bundle.putInt("status", -109);
-            new AthenaCust("sdk_listen_callback", 7710).trackCommon(bundle, null).submit();
         }
     }
 

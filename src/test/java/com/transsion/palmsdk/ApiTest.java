@@ -21,8 +21,8 @@ public class ApiTest extends PalmTestBase {
         assertEquals("/openapi/user/points", body.getString("path"));
         assertEquals(server.openId("test-app"), body.getString("openId"));
         Answer<String> post = new Answer<>();
-        palmID.callOpenApi("/openapi/user/points", palmID.getToken(), Map.of("season", "winter"), post);
-        assertEquals("winter", new JSONObject((String) post.await().result).getJSONObject("params").getString("season"));
+        palmID.callOpenApi("/openapi/user/points", palmID.getToken(), Map.of("season", "winter & spring=1+1"), post);
+        assertEquals("winter & spring=1+1", new JSONObject((String) post.await().result).getJSONObject("params").getString("season"));
         assertTrue(server.requests.containsAll(List.of("GET /openapi/user/points", "POST /openapi/user/points")));
     }
 

@@ -124,6 +124,10 @@ public class SignInTest extends PalmTestBase {
         PalmAuthResult r = (PalmAuthResult) a.await().result;
         assertFalse(r.getAuthCode().isEmpty());
         assertEquals(server.openId("other-app"), r.getOpenid());
+        server.authorizePage = "<html>sign in</html>";
+        a = new Answer<>();
+        id.authorize(other, a);
+        assertEquals(40104, a.await().code);
 
         server.stop();
         server = AccountServer.start();

@@ -4,15 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.os.Binder;
+import android.os.Looper;
 
+import com.transsion.palmsdk.auth.PalmTokenSession;
 import com.transsion.palmsdk.data.PalmAuthResult;
 import com.transsion.palmsdk.data.PalmTokenInfo;
 
 import org.json.JSONObject;
 import org.junit.Test;
+
+import standin.PalmApp;
 
 /** Jobs 8, 9 and 15: refreshing the token, the token state, and the background refresh. */
 public class TokenTest extends PalmTestBase {
@@ -42,6 +50,19 @@ public class TokenTest extends PalmTestBase {
         palmID.refreshToken(unknown);
         assertEquals(40055, unknown.await().code);
         assertFalse(palmID.isLoggedIn());
+
+        // The palm app's service dies before it answers: a failure, and the connection is let go.
+        ComponentName cn = new ComponentName("tech.palm.id", "tech.palm.id.AuthService");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(PalmApp.ACTION).setPackage("tech.palm.id"), cn, new Binder());
+        Answer<PalmTokenInfo> died = new Answer<>();
+        palmID.refreshToken(refresh, died);
+        shadowOf(Looper.getMainLooper()).idle();
+        ServiceConnection session = shadowOf(app).getBoundServiceConnections().stream()
+                .filter(c -> c instanceof PalmTokenSession).findFirst().get();
+        session.onServiceDisconnected(cn);
+        assertEquals(40102, died.await().code);
+        assertTrue(shadowOf(app).getUnboundServiceConnections().contains(session));
     }
 
     @Test

@@ -65,7 +65,7 @@ public class OooO0OO implements ServiceConnection {
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        mAuthService = null;
+        unbind();
         mListener.onFailure(40102, "service disconnected");
     }
 

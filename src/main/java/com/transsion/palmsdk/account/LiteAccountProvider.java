@@ -200,15 +200,15 @@ public class LiteAccountProvider implements XNManager.AccountProvider {
                 PalmUtil.LOG.d("callOpenApi onSuccess " + model);
                 if (listener != null) {
                     // Type 0 passes the raw body. Otherwise only lastVerifyTime is passed, as a
-                    // decimal string that is "0" when missing. An unparsable body reaches neither
-                    // listener method.
+                    // decimal string that is "0" when missing. An unparsable body fails as 40104.
                     if (apiType == 0) {
                         listener.onSuccess(model);
                     } else {
                         try {
                             JSONObject obj = new JSONObject(model);
                             listener.onSuccess(String.valueOf(obj.optLong("lastVerifyTime")));
-                        } catch (JSONException ignored) {
+                        } catch (JSONException e) {
+                            listener.onFailure(40104, e.getMessage());
                         }
                     }
                 }
@@ -283,9 +283,11 @@ public class LiteAccountProvider implements XNManager.AccountProvider {
                                     put("auth_code", obj.getString("code")).
                                     put("open_id", obj.optString("open_id")).toString());
                         } catch (Exception e) {
-                            // A missing "code" is only logged. setResult still receives a Bundle
-                            // without token_info.
+                            // A missing "code" fails the request as 40104, as an unparsable
+                            // server answer does elsewhere.
                             PalmUtil.LOG.d(Log.getStackTraceString(e));
+                            request.setException(40104, e.getMessage());
+                            return;
                         }
                         request.setResult(resp);
                     }

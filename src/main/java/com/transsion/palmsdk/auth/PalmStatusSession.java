@@ -65,6 +65,7 @@ public class PalmStatusSession implements ServiceConnection {
 
         } catch (Exception e) {
             PalmUtil.LOG.e(Log.getStackTraceString(e));
+            unbind();
             if (mPalmStatusListener != null) {
                 mPalmStatusListener.onSignOut(-109);
             }
@@ -73,7 +74,8 @@ public class PalmStatusSession implements ServiceConnection {
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        mAuthService = null;
+        // Unbound, so the service is not started again to ask a second time.
+        unbind();
         if (mPalmStatusListener != null) {
             mPalmStatusListener.onSignOut(-109);
         }

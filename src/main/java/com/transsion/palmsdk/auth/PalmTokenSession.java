@@ -62,6 +62,7 @@ public class PalmTokenSession implements ServiceConnection {
 
         } catch (Exception e) {
             PalmUtil.LOG.e(Log.getStackTraceString(e));
+            unbind();
             if (mPalmApiListener != null) {
                 // Failure to reach the remote call is reported as 40102, the same code the
                 // receiver uses when no token is found.
@@ -76,8 +77,9 @@ public class PalmTokenSession implements ServiceConnection {
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        mAuthService = null;
-        // A lost connection is reported and tracked exactly like a failed remote call.
+        // A lost connection is unbound, so the service is not started again to resend the
+        // refresh, and is reported and tracked exactly like a failed remote call.
+        unbind();
         if (mPalmApiListener != null) {
             mPalmApiListener.onFailure(40102, "service disconnected");
         }

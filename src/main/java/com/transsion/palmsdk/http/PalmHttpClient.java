@@ -12,11 +12,13 @@ import com.transsion.palmsdk.util.PalmUtil;
 import com.transsion.palmsdk.util.ThreadExecutors;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.nio.charset.Charset;
 import java.util.Iterator;
@@ -258,7 +260,7 @@ public class PalmHttpClient {
             urlConnection.setReadTimeout(30 * 1000);
             urlConnection.setConnectTimeout(30 * 1000);
             urlConnection.setDoInput(true);
-            urlConnection.setDoOutput(true);
+            urlConnection.setDoOutput(false);
 
             int responseCode = urlConnection.getResponseCode();
             PalmUtil.LOG.d("doGet responseCode = " + responseCode);
@@ -306,7 +308,8 @@ public class PalmHttpClient {
                                 .toString();
                     }
                 } else {
-                    BufferedReader bf = new BufferedReader(new InputStreamReader(urlConnection.getErrorStream(), Charset.forName("UTF-8")));
+                    InputStream err = urlConnection.getErrorStream();
+                    BufferedReader bf = new BufferedReader(new InputStreamReader(err != null ? err : new ByteArrayInputStream(new byte[0]), Charset.forName("UTF-8")));
                     StringBuilder buffer = new StringBuilder();
                     String line;
                     while ((line = bf.readLine()) != null) {
@@ -397,9 +400,9 @@ public class PalmHttpClient {
                 while (iterator.hasNext()) {
                     Map.Entry<String, Object> entry = (Map.Entry<String, Object>) iterator.next();
                     if (builder.length() == 0) {
-                        builder.append(entry.getKey()).append("=").append(entry.getValue());
+                        builder.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append("=").append(URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8"));
                     } else {
-                        builder.append("&").append(entry.getKey()).append("=").append(entry.getValue());
+                        builder.append("&").append(URLEncoder.encode(entry.getKey(), "UTF-8")).append("=").append(URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8"));
                     }
                 }
             }
@@ -455,7 +458,8 @@ public class PalmHttpClient {
                                 .toString();
                     }
                 } else {
-                    BufferedReader bf = new BufferedReader(new InputStreamReader(urlConnection.getErrorStream(), Charset.forName("UTF-8")));
+                    InputStream err = urlConnection.getErrorStream();
+                    BufferedReader bf = new BufferedReader(new InputStreamReader(err != null ? err : new ByteArrayInputStream(new byte[0]), Charset.forName("UTF-8")));
                     StringBuilder buffer = new StringBuilder();
                     String line;
                     while ((line = bf.readLine()) != null) {
