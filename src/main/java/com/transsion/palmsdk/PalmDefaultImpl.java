@@ -1,12 +1,5 @@
 package com.transsion.palmsdk;
 
-import OooO00o.OooO00o.OooO00o.OooO0O0.OooO00o_2;
-import OooO00o.OooO00o.OooO00o.OooO0OO.OooO;
-import OooO00o.OooO00o.OooO00o.OooO0OO.OooO0o;
-import OooO00o.OooO00o.OooO00o.OooO0OO.OooOO0;
-import OooO00o.OooO00o.OooO00o.OooO0OO.OooOO0O;
-import OooO00o.OooO00o.OooO00o.OooO0o.OooO0O0;
-
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
@@ -31,13 +24,21 @@ import com.transsion.athenacust.AthenaCust;
 import com.transsion.ga.AthenaAnalytics;
 import com.transsion.gslb.GslbSdk;
 import com.transsion.palmsdk.account.PalmAccProvider;
+import com.transsion.palmsdk.account.StoreManager;
+import com.transsion.palmsdk.account.TudcAccount;
 import com.transsion.palmsdk.account.XNManager;
 import com.transsion.palmsdk.auth.IPalmAuthResponse;
+import com.transsion.palmsdk.auth.PalmAuthConnection;
 import com.transsion.palmsdk.auth.PalmAuthManager;
+import com.transsion.palmsdk.auth.PalmStatusConnection;
+import com.transsion.palmsdk.auth.SdkStatusReceiver;
+import com.transsion.palmsdk.auth.TokenRefreshReceiver;
+import com.transsion.palmsdk.auth.TokenRefresher;
 import com.transsion.palmsdk.data.PalmAuthRequest;
 import com.transsion.palmsdk.data.PalmAuthResult;
 import com.transsion.palmsdk.http.PalmHttpCallback;
 import com.transsion.palmsdk.http.PalmHttpClient;
+import com.transsion.palmsdk.util.PalmAppUtil;
 import com.transsion.palmsdk.util.PalmUtil;
 import com.transsion.palmsdk.util.ThreadExecutors;
 
@@ -51,7 +52,7 @@ import org.json.JSONObject;
 public class PalmDefaultImpl extends PalmID {
     final Context mContext;
     final PalmAuthParam mPalmAuthParam;
-    private OooO0o mStatusReceiver;
+    private SdkStatusReceiver mStatusReceiver;
     boolean isFullSDK = false;
     boolean isMainProcess = false;
 
@@ -114,21 +115,21 @@ public class PalmDefaultImpl extends PalmID {
                         XNManager.getInstance().enableLiteMode(PalmDefaultImpl.this.mPalmAuthParam);
                     }
                     XNManager.getInstance().applyKey(PalmDefaultImpl.this.mContext, PalmDefaultImpl.this.mPalmAuthParam.getAppid(), PalmDefaultImpl.this.mPalmAuthParam.getServerMode());
-                    OooOO0 tokenRefresher = OooOO0.OooO00o(PalmDefaultImpl.this.mContext);
-                    tokenRefresher.OooO0OO_2 = PalmDefaultImpl.this.mPalmAuthParam;
+                    TokenRefresher tokenRefresher = TokenRefresher.getInstance(PalmDefaultImpl.this.mContext);
+                    tokenRefresher.authParam = PalmDefaultImpl.this.mPalmAuthParam;
                     // The token refresh runs with no listener, so its result is not reported here.
-                    tokenRefresher.OooO00o(null, true);
+                    tokenRefresher.refresh(null, true);
                     boolean isLogged = XNManager.getInstance().isLogged(PalmDefaultImpl.this.mContext);
                     if (isLogged && PalmDefaultImpl.this.mPalmAuthParam.isBindTransID()) {
                         // The status connection and the profile check run only when the palm app
                         // that answers matches the package saved as linked_pkg.
-                        String linkedPkg = OooO00o_2.OooO00o(context).OooO0O0.loadString("linked_pkg");
-                        Intent palmIntent = OooO0O0.OooO00o(context, true);
+                        String linkedPkg = StoreManager.of(context).store.loadString("linked_pkg");
+                        Intent palmIntent = PalmAppUtil.getPalmIntent(context, true);
                         PalmUtil.LOG.d("palm id intent = " + palmIntent + " linkedPkg = " + linkedPkg);
                         if (palmIntent != null && TextUtils.equals(palmIntent.getPackage(), linkedPkg)) {
-                            OooO statusConnection = new OooO(context, palmIntent, PalmDefaultImpl.this.mPalmAuthParam, null);
-                            statusConnection.OooO0o = true;
-                            statusConnection.OooO00o();
+                            PalmStatusConnection statusConnection = new PalmStatusConnection(context, palmIntent, PalmDefaultImpl.this.mPalmAuthParam, null);
+                            statusConnection.followPalmApp = true;
+                            statusConnection.connect();
                             PalmDefaultImpl.this.upProfileIfNeed(linkedPkg);
                         }
                     }
@@ -143,7 +144,7 @@ public class PalmDefaultImpl extends PalmID {
             });
             // mStatusReceiver is created only in the main process. Code that uses it, such as
             // logout, must first reject other processes.
-            this.mStatusReceiver = new OooO0o(this.mPalmAuthParam);
+            this.mStatusReceiver = new SdkStatusReceiver(this.mPalmAuthParam);
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("intent.action.PALM_ID_CHANGE");
             if (!this.mPalmAuthParam.ignorePalmApp()) {
@@ -165,9 +166,9 @@ public class PalmDefaultImpl extends PalmID {
             intentFilter2.addAction("android.intent.action.TIME_TICK");
             intentFilter2.addAction("android.net.conn.CONNECTIVITY_CHANGE");
             if (Build.VERSION.SDK_INT >= 33) {
-                this.mContext.registerReceiver(new OooOO0O(), intentFilter2, 2);
+                this.mContext.registerReceiver(new TokenRefreshReceiver(), intentFilter2, 2);
             } else {
-                this.mContext.registerReceiver(new OooOO0O(), intentFilter2);
+                this.mContext.registerReceiver(new TokenRefreshReceiver(), intentFilter2);
             }
         } else {
             PalmConstants.SERVER_MODE = this.mPalmAuthParam.getServerMode();
@@ -237,12 +238,12 @@ public class PalmDefaultImpl extends PalmID {
             if (string != null && Math.abs(System.currentTimeMillis() - j) <= 86400000) {
                 return;
             }
-            // When OooO0O0.OooO0O0 returns false, the fetch is skipped and the cache is left
+            // When isNetworkConnected returns false, the fetch is skipped and the cache is left
             // untouched.
-            if (!OooO0O0.OooO0O0(this.mContext)) {
+            if (!PalmAppUtil.isNetworkConnected(this.mContext)) {
                 return;
             }
-            map = OooO0O0.OooO00o(this.mContext);
+            map = PalmAppUtil.getConfigParams(this.mContext);
             hashMap = new HashMap();
             hashMap.put("Client-ID", "CLIENT_ID_PLACEHOLDER");
             httpClient = PalmHttpClient.getInstance();
@@ -297,7 +298,7 @@ public class PalmDefaultImpl extends PalmID {
         // The bind to this package's auth service is tried at most twice. If both attempts return
         // false, the listener is not called from here.
         for (int i = 0; i < 2; i++) {
-            if (new OooO00o.OooO00o.OooO00o.OooO0OO.OooO0OO(this.mContext, intent, bundle, iPalmAuthListener, this.isMainProcess).OooO00o()) {
+            if (new PalmAuthConnection(this.mContext, intent, bundle, iPalmAuthListener, this.isMainProcess).connect()) {
                 return;
             }
         }
@@ -397,7 +398,7 @@ public class PalmDefaultImpl extends PalmID {
         // The checks run in this order: the network check (40103) first, then the cached login. An
         // existing login returns the stored token and account info without contacting the palm app
         // or the local flow.
-        if (!OooO0O0.OooO0O0(this.mContext)) {
+        if (!PalmAppUtil.isNetworkConnected(this.mContext)) {
             iPalmAuthListener2.onFailure(40103, "network unavailable");
             bundle.putString("ti_s_result", "failure");
             bundle.putInt("errcode", 40103);
@@ -439,7 +440,7 @@ public class PalmDefaultImpl extends PalmID {
                                 PalmDefaultImpl.this.notifyLoggedListener(true);
                                 String string = bundle3.getString("linked_bd");
                                 if (string != null) {
-                                    OooO00o_2.OooO00o(PalmDefaultImpl.this.mContext).OooO0O0.saveString("linked_bd", string);
+                                    StoreManager.of(PalmDefaultImpl.this.mContext).store.saveString("linked_bd", string);
                                 }
                                 bundle.putString("ti_s_result", "success");
                                 new AthenaCust("sdk_start_auth_callback", 7710).trackCommon(bundle, null).submit();
@@ -456,7 +457,7 @@ public class PalmDefaultImpl extends PalmID {
                         }
                     });
                     if (PalmDefaultImpl.this.mPalmAuthParam.hasTudc()) {
-                        OooO00o.OooO00o.OooO00o.OooO0o0.OooO0OO.OooO00o(PalmDefaultImpl.this.mPalmAuthParam.getTudcSpName()).OooO00o(PalmDefaultImpl.this.mContext);
+                        TudcAccount.of(PalmDefaultImpl.this.mPalmAuthParam.getTudcSpName()).clear(PalmDefaultImpl.this.mContext);
                     }
                     // Silent mode fails fast in this order: 40102 if the palm app is missing or
                     // too old, 40105 if it has no login, and 30000 if the user logged out earlier.
@@ -491,7 +492,7 @@ public class PalmDefaultImpl extends PalmID {
                     }
                     // With ignorePalmApp the palm app is never contacted, and the flow goes
                     // straight to the local path below.
-                    Intent palmIntent = PalmDefaultImpl.this.mPalmAuthParam.ignorePalmApp() ? null : OooO0O0.OooO00o(PalmDefaultImpl.this.mContext, false);
+                    Intent palmIntent = PalmDefaultImpl.this.mPalmAuthParam.ignorePalmApp() ? null : PalmAppUtil.getPalmIntent(PalmDefaultImpl.this.mContext, false);
                     PalmUtil.LOG.d("palm id intent = " + palmIntent);
                     if (palmIntent != null) {
                         // The copy is changed so mPalmAuthParam keeps its own pre-login setting.
@@ -529,7 +530,7 @@ public class PalmDefaultImpl extends PalmID {
                                     }
                                     XNManager.getInstance().setToken(PalmDefaultImpl.this.mContext, palmAuthResult.getAccessToken(), palmAuthResult.getRefreshToken());
                                     // The palm app that signed in is the one the start checks the session against.
-                                    OooO00o_2.OooO00o(PalmDefaultImpl.this.mContext).OooO0O0.saveString("linked_pkg", palmIntent.getPackage());
+                                    StoreManager.of(PalmDefaultImpl.this.mContext).store.saveString("linked_pkg", palmIntent.getPackage());
                                 } else {
                                     try {
                                         // The capacity of 3 fits the three possible keys.
@@ -539,7 +540,7 @@ public class PalmDefaultImpl extends PalmID {
                                         }
                                         contentValues.put("aToken", palmAuthResult.getAccessToken());
                                         contentValues.put("rToken", palmAuthResult.getRefreshToken());
-                                        PalmDefaultImpl.this.mContext.getContentResolver().insert(Uri.parse("content://" + PalmAccProvider.OooO00o(PalmDefaultImpl.this.mContext) + "/token"), contentValues);
+                                        PalmDefaultImpl.this.mContext.getContentResolver().insert(Uri.parse("content://" + PalmAccProvider.getAuthority(PalmDefaultImpl.this.mContext) + "/token"), contentValues);
                                     } catch (Exception e2) {
                                         PalmUtil.LOG.e(Log.getStackTraceString(e2));
                                     }
@@ -577,7 +578,7 @@ public class PalmDefaultImpl extends PalmID {
                         // falls through to the local flow. With the lite SDK the listener then
                         // gets no callback.
                         for (int i = 0; i < 2; i++) {
-                            if (new OooO00o.OooO00o.OooO00o.OooO0OO.OooO0OO(PalmDefaultImpl.this.mContext, palmIntent, bundle3, iPalmAuthListener4, PalmDefaultImpl.this.isMainProcess).OooO00o()) {
+                            if (new PalmAuthConnection(PalmDefaultImpl.this.mContext, palmIntent, bundle3, iPalmAuthListener4, PalmDefaultImpl.this.isMainProcess).connect()) {
                                 return;
                             }
                         }
@@ -605,7 +606,7 @@ public class PalmDefaultImpl extends PalmID {
         bundle.putString("appid_v", palmAuthParam.getAppid());
         bundle.putString("version", "2.0.0.39");
         new AthenaCust("sdk_start_auth", 7710).trackCommon(bundle, null).submit();
-        if (!OooO0O0.OooO0O0(this.mContext)) {
+        if (!PalmAppUtil.isNetworkConnected(this.mContext)) {
             if (iPalmAuthListener != null) {
                 iPalmAuthListener.onFailure(40103, "network unavailable");
             }
@@ -684,7 +685,7 @@ public class PalmDefaultImpl extends PalmID {
         bundle.putString("appid", this.mPalmAuthParam.getAppid());
         bundle.putString("version", "2.0.0.39");
         new AthenaCust("sdk_listen", 7710).trackCommon(bundle, null).submit();
-        Intent palmIntent = this.mPalmAuthParam.ignorePalmApp() ? null : OooO0O0.OooO00o(this.mContext, true);
+        Intent palmIntent = this.mPalmAuthParam.ignorePalmApp() ? null : PalmAppUtil.getPalmIntent(this.mContext, true);
         PalmUtil.LOG.d("palm id intent = " + palmIntent);
         // If no palm app intent is found, or ignorePalmApp is set, the call returns without any
         // callback.
@@ -712,12 +713,12 @@ public class PalmDefaultImpl extends PalmID {
                     new AthenaCust("sdk_listen_callback", 7710).trackCommon(bundle, null).submit();
                 }
             };
-            OooO statusConnection = new OooO(this.mContext, palmIntent, this.mPalmAuthParam, statusListener);
-            statusConnection.OooO0o = true;
+            PalmStatusConnection statusConnection = new PalmStatusConnection(this.mContext, palmIntent, this.mPalmAuthParam, statusListener);
+            statusConnection.followPalmApp = true;
             // After two failed connection attempts, sign-out is reported with status -109; the
             // wrapper sends the same analytics event a real sign-out would.
             for (int i = 0; i < 2; i++) {
-                if (statusConnection.OooO00o()) {
+                if (statusConnection.connect()) {
                     return;
                 }
             }
@@ -742,14 +743,14 @@ public class PalmDefaultImpl extends PalmID {
             if (iPalmApiListener != null) {
                 iPalmApiListener.onFailure(40106, "not main process");
             }
-        } else if (!z && !OooO0O0.OooO0O0(this.mContext)) {
+        } else if (!z && !PalmAppUtil.isNetworkConnected(this.mContext)) {
             if (iPalmApiListener != null) {
                 iPalmApiListener.onFailure(40103, "network unavailable");
             }
         } else if (XNManager.getInstance().isLogged(this.mContext)) {
             if (iPalmApiListener != null) {
                 // The listener is handed to mStatusReceiver instead of being called here.
-                this.mStatusReceiver.OooO0O0_2 = iPalmApiListener;
+                this.mStatusReceiver.logoutListener = iPalmApiListener;
             }
             PalmUtil.LOG.d("logout");
             // A user's logout keeps silent sign-in off until the next sign-in.
@@ -770,7 +771,7 @@ public class PalmDefaultImpl extends PalmID {
         new AthenaCust("sdk_openapi", 7710).trackCommon(bundle, null).submit();
         // An empty URL or token fails with 40101 before any network check.
         if (!TextUtils.isEmpty(str) && !TextUtils.isEmpty(str2)) {
-            if (!OooO0O0.OooO0O0(this.mContext)) {
+            if (!PalmAppUtil.isNetworkConnected(this.mContext)) {
                 if (iPalmApiListener != null) {
                     iPalmApiListener.onFailure(40103, "network unavailable");
                 }
@@ -821,7 +822,7 @@ public class PalmDefaultImpl extends PalmID {
         bundle.putString("appid", this.mPalmAuthParam.getAppid());
         bundle.putString("version", "2.0.0.39");
         new AthenaCust("sdk_refresh_token", 7710).trackCommon(bundle, null).submit();
-        OooOO0.OooO00o(this.mContext).OooO00o(iPalmApiListener, false);
+        TokenRefresher.getInstance(this.mContext).refresh(iPalmApiListener, false);
     }
 
     @Override
@@ -833,7 +834,7 @@ public class PalmDefaultImpl extends PalmID {
             }
             // Processes other than the main one read the token from the provider: column 0 of the
             // first row. No rows or any exception yields null.
-            cursor = this.mContext.getContentResolver().query(Uri.parse("content://" + PalmAccProvider.OooO00o(this.mContext) + "/token"), null, null, null, null);
+            cursor = this.mContext.getContentResolver().query(Uri.parse("content://" + PalmAccProvider.getAuthority(this.mContext) + "/token"), null, null, null, null);
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 return cursor.getString(0);
@@ -864,7 +865,7 @@ public class PalmDefaultImpl extends PalmID {
             } else {
                 // Outside the main process the profile JSON comes from the provider's /profile
                 // URI. Malformed JSON or a provider error returns null.
-                cursor = this.mContext.getContentResolver().query(Uri.parse("content://" + PalmAccProvider.OooO00o(this.mContext) + "/profile"), null, null, null, null);
+                cursor = this.mContext.getContentResolver().query(Uri.parse("content://" + PalmAccProvider.getAuthority(this.mContext) + "/profile"), null, null, null, null);
                 if (cursor != null && cursor.getCount() > 0) {
                     cursor.moveToFirst();
                     accountInfo = cursor.getString(0);
@@ -951,7 +952,7 @@ public class PalmDefaultImpl extends PalmID {
                 return XNManager.getInstance().isLogged(this.mContext);
             }
             // Logged in means column 0 of the first row is 1. No rows or an error means false.
-            cursor = this.mContext.getContentResolver().query(Uri.parse("content://" + PalmAccProvider.OooO00o(this.mContext) + "/status"), null, null, null, null);
+            cursor = this.mContext.getContentResolver().query(Uri.parse("content://" + PalmAccProvider.getAuthority(this.mContext) + "/status"), null, null, null, null);
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 return cursor.getInt(0) == 1;
@@ -971,7 +972,7 @@ public class PalmDefaultImpl extends PalmID {
     public boolean isOSLoggedIn() {
         Cursor cursor = null;
         try {
-            Intent palmIntent = OooO0O0.OooO00o(this.mContext, true);
+            Intent palmIntent = PalmAppUtil.getPalmIntent(this.mContext, true);
             if (palmIntent != null) {
                 String str = palmIntent.getPackage();
                 // Only the two known palm app packages are queried, and any other package counts

@@ -1,7 +1,5 @@
 package com.transsion.palmsdk;
 
-import OooO00o.OooO00o.OooO00o.OooO0o.OooO0O0;
-
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
@@ -10,6 +8,7 @@ import com.google.gson.annotations.SerializedName;
 import com.transsion.palmsdk.auth.PalmTokenSession;
 import com.transsion.palmsdk.data.PalmAuthResult;
 import com.transsion.palmsdk.data.PalmTokenInfo;
+import com.transsion.palmsdk.util.PalmAppUtil;
 
 import java.util.List;
 import java.util.Map;
@@ -99,7 +98,7 @@ public abstract class PalmID {
         if (this instanceof PalmDefaultImpl) {
             param.putParcelable("auth_param", ((PalmDefaultImpl) this).getPalmAuthParam().copy());
         }
-        PalmTokenSession session = new PalmTokenSession(sContext, OooO0O0.OooO00o(sContext, false),
+        PalmTokenSession session = new PalmTokenSession(sContext, PalmAppUtil.getPalmIntent(sContext, false),
                 refresh, param, apiListener);
         if (!session.create() && apiListener != null) {
             apiListener.onFailure(40102, "palm id not found");

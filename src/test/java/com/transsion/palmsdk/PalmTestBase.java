@@ -3,8 +3,6 @@ package com.transsion.palmsdk;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import OooO00o.OooO00o.OooO00o.OooO0OO.OooOO0;
-
 import android.app.Application;
 import android.os.Looper;
 
@@ -12,6 +10,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.transsion.athenacust.AthenaCust;
 import com.transsion.palmsdk.auth.PalmAuthManager;
+import com.transsion.palmsdk.auth.TokenRefresher;
 import com.transsion.palmsdk.data.PalmAuthResult;
 
 import org.junit.After;
@@ -41,7 +40,7 @@ public abstract class PalmTestBase {
         // The SDK keeps process-wide singletons; a test starts from none.
         clear(PalmID.class, "sInstance");
         clear(PalmID.class, "sContext");
-        clear(OooOO0.class, "sInstance");
+        clear(TokenRefresher.class, "sInstance");
         clear(PalmAuthManager.class, "sInstance");
         clear(LocalBroadcastManager.class, "mInstance");
         AthenaCust.SUBMITTED.clear();

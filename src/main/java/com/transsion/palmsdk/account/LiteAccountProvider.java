@@ -49,7 +49,7 @@ public class LiteAccountProvider implements XNManager.AccountProvider {
      */
     public XNManager.Config getConfig() {
         if (manager.storeManager != null){
-            String str = manager.storeManager.OooO0O0.loadString("config");
+            String str = manager.storeManager.store.loadString("config");
             if (!TextUtils.isEmpty(str)) {
                 return new Gson().fromJson(str, XNManager.Config.class);
             }
@@ -100,11 +100,11 @@ public class LiteAccountProvider implements XNManager.AccountProvider {
         config.refreshToken = refreshToken;
         // Without storeManager nothing is persisted, but the change broadcast is still sent.
         if (manager.storeManager != null){
-            manager.storeManager.OooO0O0.saveString("config", new Gson().toJson(config));
+            manager.storeManager.store.saveString("config", new Gson().toJson(config));
             // An empty or null token acts as a logout. It clears the cached account and the login
             // flag, but the config is still written with the empty token.
             if (TextUtils.isEmpty(token)) {
-                manager.storeManager.OooO0O0.saveString("account", "");
+                manager.storeManager.store.saveString("account", "");
                 manager.clientPrefs.edit().putBoolean("is_logged_in", false).apply();
             } else {
                 // This stamp is the start point from which getTokenExpiredTs measures the token's
@@ -222,7 +222,7 @@ public class LiteAccountProvider implements XNManager.AccountProvider {
         // call returns the old value or null, and ProfileCallback fills the cache for later calls.
         String account = null;
         if (manager.storeManager != null){
-            account = manager.storeManager.OooO0O0.loadString("account");
+            account = manager.storeManager.store.loadString("account");
         }
         if (force || TextUtils.isEmpty(account)) {
             Map<String, String> header = new HashMap<>();
@@ -238,7 +238,7 @@ public class LiteAccountProvider implements XNManager.AccountProvider {
     @Override
     public void setAccountInfo(Context context, String accountInfo) {
         if (manager.storeManager != null) {
-            manager.storeManager.OooO0O0.saveString("account", accountInfo);
+            manager.storeManager.store.saveString("account", accountInfo);
         }
     }
 
@@ -300,8 +300,8 @@ public class LiteAccountProvider implements XNManager.AccountProvider {
     public void silentLogout(Context context, boolean kick) {
         PalmUtil.LOG.d("silentLogout");
         if (manager.storeManager != null){
-            manager.storeManager.OooO0O0.saveString("config", "");
-            manager.storeManager.OooO0O0.saveString("account", "");
+            manager.storeManager.store.saveString("config", "");
+            manager.storeManager.store.saveString("account", "");
         }
         manager.clientPrefs.edit().putBoolean("is_logged_in", false).apply();
         LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("intent.action.PALM_ID_CHANGE"));

@@ -14,7 +14,7 @@ import android.net.Uri;
  */
 public class PalmAccProvider extends ContentProvider {
 
-    public static String OooO00o(Context context) {
+    public static String getAuthority(Context context) {
         return context.getPackageName() + ".palm.provider";
     }
 

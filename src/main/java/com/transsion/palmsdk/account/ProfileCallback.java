@@ -25,7 +25,7 @@ public class ProfileCallback implements PalmHttpCallback {
         PalmUtil.LOG.d("callOpenApi onSuccess");
         // Without storeManager the fetched profile is dropped.
         if (provider.manager.storeManager != null){
-            provider.manager.storeManager.OooO0O0.saveString("account", model);
+            provider.manager.storeManager.store.saveString("account", model);
         }
     }
 }

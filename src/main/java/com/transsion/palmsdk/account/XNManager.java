@@ -1,7 +1,5 @@
 package com.transsion.palmsdk.account;
 
-import OooO00o.OooO00o.OooO00o.OooO0O0.OooO00o_2;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -32,7 +30,7 @@ public class XNManager {
      * and account JSON. Both stay null until enableLiteMode runs.
      */
     SharedPreferences clientPrefs;
-    OooO00o_2 storeManager;
+    StoreManager storeManager;
 
     private AccountProvider accountProvider;
 
@@ -52,7 +50,7 @@ public class XNManager {
      * clientPrefs without a null check. Calling this again replaces the stores and the provider.
      */
     public void enableLiteMode(PalmAuthParam authParam) {
-        storeManager = OooO00o_2.OooO00o(PalmID.getContext());
+        storeManager = StoreManager.of(PalmID.getContext());
         clientPrefs = PalmID.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         setAccountProvider(new LiteAccountProvider(this, authParam));
     }

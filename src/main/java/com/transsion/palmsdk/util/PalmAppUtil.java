@@ -1,4 +1,4 @@
-package OooO00o.OooO00o.OooO00o.OooO0o;
+package com.transsion.palmsdk.util;
 
 import android.content.Context;
 import android.content.Intent;
@@ -16,7 +16,7 @@ import java.util.Map;
 /**
  * Finds the palm app and checks the network.
  */
-public class OooO0O0 {
+public class PalmAppUtil {
     private static final String OLD_PALM_APP = "com.rlk.mi";
     private static final String KNOWN_PALM_APPS = "{\"tech.palm.id\":\"intent.action.PALM_ACCOUNT_AUTH\","
             + "\"com.rlk.mi\":\"intent.action.PALM_ACCOUNT_AUTH\"}";
@@ -24,7 +24,7 @@ public class OooO0O0 {
     /**
      * Whether a network is connected.
      */
-    public static boolean OooO0O0(Context context) {
+    public static boolean isNetworkConnected(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
         return info != null && info.isConnected();
@@ -36,7 +36,7 @@ public class OooO0O0 {
      * takes only the current app; status and account queries also take the old one (com.rlk.mi).
      * host_mode tells whether that app is part of the system. Null when none is installed.
      */
-    public static Intent OooO00o(Context context, boolean withOld) {
+    public static Intent getPalmIntent(Context context, boolean withOld) {
         try {
             String array = context.getSharedPreferences("palm_config", Context.MODE_PRIVATE)
                     .getString("palm_app_array", KNOWN_PALM_APPS);
@@ -63,7 +63,7 @@ public class OooO0O0 {
     /**
      * The form of the cloud config request: this app and the SDK version.
      */
-    public static Map<String, Object> OooO00o(Context context) {
+    public static Map<String, Object> getConfigParams(Context context) {
         Map<String, Object> params = new HashMap<>();
         params.put("packageName", context.getPackageName());
         params.put("sdkVersion", "2.0.0.39");

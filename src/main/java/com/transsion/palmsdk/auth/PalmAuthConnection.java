@@ -1,4 +1,4 @@
-package OooO00o.OooO00o.OooO00o.OooO0OO;
+package com.transsion.palmsdk.auth;
 
 import android.content.ComponentName;
 import android.content.Context;
@@ -9,8 +9,6 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.transsion.palmsdk.PalmID;
-import com.transsion.palmsdk.auth.IPalmAuthResponse;
-import com.transsion.palmsdk.auth.IPalmAuthService;
 import com.transsion.palmsdk.data.PalmAuthResult;
 import com.transsion.palmsdk.util.PalmUtil;
 
@@ -19,7 +17,7 @@ import com.transsion.palmsdk.util.PalmUtil;
  * token_info is a success, anything else a failure with its error_code. A failed call or a lost
  * connection reports 40102.
  */
-public class OooO0OO implements ServiceConnection {
+public class PalmAuthConnection implements ServiceConnection {
 
     private final Context mContext;
     private final Intent mIntent;
@@ -27,15 +25,15 @@ public class OooO0OO implements ServiceConnection {
     private final PalmID.IPalmAuthListener mListener;
     private IPalmAuthService mAuthService;
 
-    public OooO0OO(Context context, Intent intent, Bundle param, PalmID.IPalmAuthListener listener,
-                   boolean isMainProcess) {
+    public PalmAuthConnection(Context context, Intent intent, Bundle param, PalmID.IPalmAuthListener listener,
+                              boolean isMainProcess) {
         this.mContext = context;
         this.mIntent = intent;
         this.mParam = param;
         this.mListener = listener;
     }
 
-    public boolean OooO00o() {
+    public boolean connect() {
         try {
             return mContext.bindService(mIntent, this, Context.BIND_AUTO_CREATE);
         } catch (Exception e) {

@@ -1,4 +1,4 @@
-package OooO00o.OooO00o.OooO00o.OooO0O0;
+package com.transsion.palmsdk.account;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -7,15 +7,15 @@ import android.content.SharedPreferences;
  * The SDK's string store over SharedPreferences: the account config and JSON, and the linked palm
  * app. A missing key loads as null.
  */
-public class OooO00o_2 {
-    public final Store OooO0O0;
+public class StoreManager {
+    public final Store store;
 
-    private OooO00o_2(Context context) {
-        OooO0O0 = new Store(context.getSharedPreferences("palm_store", Context.MODE_PRIVATE));
+    private StoreManager(Context context) {
+        store = new Store(context.getSharedPreferences("palm_store", Context.MODE_PRIVATE));
     }
 
-    public static OooO00o_2 OooO00o(Context context) {
-        return new OooO00o_2(context);
+    public static StoreManager of(Context context) {
+        return new StoreManager(context);
     }
 
     public static class Store {

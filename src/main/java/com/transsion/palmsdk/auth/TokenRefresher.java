@@ -1,4 +1,4 @@
-package OooO00o.OooO00o.OooO00o.OooO0OO;
+package com.transsion.palmsdk.auth;
 
 import android.content.Context;
 
@@ -11,23 +11,23 @@ import com.transsion.palmsdk.account.XNManager;
  * session is refreshed, and only when its token has 30 minutes or less left; a caller's refresh
  * always runs.
  */
-public class OooOO0 {
-    private static OooOO0 sInstance;
+public class TokenRefresher {
+    private static TokenRefresher sInstance;
     private final Context mContext;
-    public PalmAuthParam OooO0OO_2;
+    public PalmAuthParam authParam;
 
-    private OooOO0(Context context) {
+    private TokenRefresher(Context context) {
         this.mContext = context;
     }
 
-    public static synchronized OooOO0 OooO00o(Context context) {
+    public static synchronized TokenRefresher getInstance(Context context) {
         if (sInstance == null) {
-            sInstance = new OooOO0(context.getApplicationContext());
+            sInstance = new TokenRefresher(context.getApplicationContext());
         }
         return sInstance;
     }
 
-    public void OooO00o(PalmID.IPalmApiListener<String> listener, boolean auto) {
+    public void refresh(PalmID.IPalmApiListener<String> listener, boolean auto) {
         if (auto && !XNManager.getInstance().isLogged(mContext)) {
             return;
         }

@@ -1,4 +1,4 @@
-package OooO00o.OooO00o.OooO00o.OooO0OO;
+package com.transsion.palmsdk.auth;
 
 import android.content.Context;
 import android.content.Intent;
@@ -7,18 +7,17 @@ import android.os.Bundle;
 import com.transsion.palmsdk.PalmAuthParam;
 import com.transsion.palmsdk.PalmID;
 import com.transsion.palmsdk.account.XNManager;
-import com.transsion.palmsdk.auth.PalmStatusSession;
 
 /**
- * Asks the palm app once for its status through a PalmStatusSession. With OooO0o set, the SDK's
+ * Asks the palm app once for its status through a PalmStatusSession. With followPalmApp set, the SDK's
  * session follows the palm app's: a sign-out there clears a session here, so a start without a
  * listener still drops a sign-in that the palm app no longer has.
  */
-public class OooO {
-    public boolean OooO0o;
+public class PalmStatusConnection {
+    public boolean followPalmApp;
     private final PalmStatusSession session;
 
-    public OooO(Context context, Intent palmIntent, PalmAuthParam authParam, PalmID.IPalmStatusListener listener) {
+    public PalmStatusConnection(Context context, Intent palmIntent, PalmAuthParam authParam, PalmID.IPalmStatusListener listener) {
         Bundle param = new Bundle();
         param.putParcelable("auth_param", authParam.copy());
         session = new PalmStatusSession(context, palmIntent, param, new PalmID.IPalmStatusListener() {
@@ -32,7 +31,7 @@ public class OooO {
             @Override
             public void onSignOut(int status) {
                 // -109 is a failed connection, not a sign-out.
-                if (OooO0o && status != -109 && XNManager.getInstance().isLogged(context)) {
+                if (followPalmApp && status != -109 && XNManager.getInstance().isLogged(context)) {
                     XNManager.getInstance().silentLogout(context, true);
                 }
                 if (listener != null) {
@@ -42,7 +41,7 @@ public class OooO {
         });
     }
 
-    public boolean OooO00o() {
+    public boolean connect() {
         return session.create();
     }
 }

@@ -1,6 +1,4 @@
-package OooO00o.OooO00o.OooO00o.OooO0OO;
-
-import OooO00o.OooO00o.OooO00o.OooO0O0.OooO00o_2;
+package com.transsion.palmsdk.auth;
 
 import android.content.Context;
 import android.content.Intent;
@@ -8,20 +6,20 @@ import android.content.Intent;
 import com.transsion.palmsdk.PalmAuthParam;
 import com.transsion.palmsdk.PalmDefaultImpl;
 import com.transsion.palmsdk.PalmID;
+import com.transsion.palmsdk.account.StoreManager;
 import com.transsion.palmsdk.account.XNManager;
-import com.transsion.palmsdk.auth.PalmStatusReceiver;
 
 /**
  * The SDK's own status receiver. On each account change it reads the stored session: signed out,
- * it answers the pending logout listener (OooO0O0_2, one-shot) and tells the logged listeners once;
+ * it answers the pending logout listener (logoutListener, one-shot) and tells the logged listeners once;
  * signed in with a new account JSON, it tells the profile listeners.
  */
-public class OooO0o extends PalmStatusReceiver {
-    public PalmID.IPalmApiListener<Boolean> OooO0O0_2;
+public class SdkStatusReceiver extends PalmStatusReceiver {
+    public PalmID.IPalmApiListener<Boolean> logoutListener;
     private boolean wasLogged = true;
     private String account;
 
-    public OooO0o(PalmAuthParam authParam) {
+    public SdkStatusReceiver(PalmAuthParam authParam) {
     }
 
     @Override
@@ -30,15 +28,15 @@ public class OooO0o extends PalmStatusReceiver {
         if (palmID instanceof PalmDefaultImpl) {
             boolean logged = XNManager.getInstance().isLogged(context);
             if (logged) {
-                String info = OooO00o_2.OooO00o(context).OooO0O0.loadString("account");
+                String info = StoreManager.of(context).store.loadString("account");
                 if (info != null && !info.isEmpty() && !info.equals(account)) {
                     account = info;
                     ((PalmDefaultImpl) palmID).notifyProfileListener(info);
                 }
             } else {
                 account = null;
-                PalmID.IPalmApiListener<Boolean> listener = OooO0O0_2;
-                OooO0O0_2 = null;
+                PalmID.IPalmApiListener<Boolean> listener = logoutListener;
+                logoutListener = null;
                 if (listener != null) {
                     listener.onSuccess(Boolean.TRUE);
                 }

@@ -1,4 +1,4 @@
-package OooO00o.OooO00o.OooO00o.OooO0OO;
+package com.transsion.palmsdk.auth;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -7,10 +7,10 @@ import android.content.Intent;
 /**
  * On each clock tick and connectivity change, refreshes a token that is close to expiry.
  */
-public class OooOO0O extends BroadcastReceiver {
+public class TokenRefreshReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        OooOO0.OooO00o(context).OooO00o(null, true);
+        TokenRefresher.getInstance(context).refresh(null, true);
     }
 }
