@@ -3,6 +3,7 @@ package example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.os.Looper;
 
 import com.transsion.palmsdk.PalmAuthParam;
@@ -41,7 +42,7 @@ public class Example {
         PalmID palmID = PalmID.init(app, param);
         palmID.addLoggedListener(logged -> System.out.println("logged listener: " + logged));
         // The start fetches the cloud config in the background.
-        for (int i = 0; i < 1000 && !app.getSharedPreferences("palm_config", 0).contains("palm_update_time"); i++) {
+        for (int i = 0; i < 1000 && !app.getSharedPreferences("palm_config", Context.MODE_PRIVATE).contains("palm_update_time"); i++) {
             Thread.sleep(10);
         }
 

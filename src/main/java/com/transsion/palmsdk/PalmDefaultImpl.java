@@ -8,13 +8,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.RemoteException;
 import android.os.UserManager;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -81,11 +84,11 @@ public class PalmDefaultImpl extends PalmID {
                 // Application.getProcessName exists from API 28. Older releases scan running
                 // processes for this pid, and a null list or no match falls back to the package
                 // name.
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     processName = Application.getProcessName();
                 } else {
                     int myPid = android.os.Process.myPid();
-                    List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = ((ActivityManager) this.mContext.getSystemService("activity")).getRunningAppProcesses();
+                    List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = ((ActivityManager) this.mContext.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
                     if (runningAppProcesses != null) {
                         for (ActivityManager.RunningAppProcessInfo processInfo : runningAppProcesses) {
                             if (processInfo.pid == myPid) {
@@ -148,10 +151,8 @@ public class PalmDefaultImpl extends PalmID {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("intent.action.PALM_ID_CHANGE");
             if (!this.mPalmAuthParam.ignorePalmApp()) {
-                if (Build.VERSION.SDK_INT >= 33) {
-                    // The flag value 2 is Context.RECEIVER_EXPORTED, which API 33+ lets callers
-                    // pass for receivers of broadcasts from other apps.
-                    this.mContext.registerReceiver(this.mStatusReceiver, intentFilter, 2);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    this.mContext.registerReceiver(this.mStatusReceiver, intentFilter, Context.RECEIVER_EXPORTED);
                 } else {
                     this.mContext.registerReceiver(this.mStatusReceiver, intentFilter);
                 }
@@ -163,10 +164,10 @@ public class PalmDefaultImpl extends PalmID {
             IntentFilter intentFilter2 = new IntentFilter();
             // TIME_TICK is delivered only to receivers registered at runtime, which is why it is
             // not declared statically.
-            intentFilter2.addAction("android.intent.action.TIME_TICK");
-            intentFilter2.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-            if (Build.VERSION.SDK_INT >= 33) {
-                this.mContext.registerReceiver(new TokenRefreshReceiver(), intentFilter2, 2);
+            intentFilter2.addAction(Intent.ACTION_TIME_TICK);
+            intentFilter2.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                this.mContext.registerReceiver(new TokenRefreshReceiver(), intentFilter2, Context.RECEIVER_EXPORTED);
             } else {
                 this.mContext.registerReceiver(new TokenRefreshReceiver(), intentFilter2);
             }
@@ -220,22 +221,21 @@ public class PalmDefaultImpl extends PalmID {
         PalmHttpClient httpClient;
         try {
             Context context = this.mContext;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // Before the user unlocks, credential-encrypted storage cannot be read, so
                 // device-protected storage is used. Prefs written there are a separate file from
                 // the unlocked ones.
-                if (!((UserManager) context.getSystemService("user")).isUserUnlocked()) {
+                if (!((UserManager) context.getSystemService(Context.USER_SERVICE)).isUserUnlocked()) {
                     context = this.mContext.createDeviceProtectedStorageContext();
                 }
             }
-            // Mode 0 is MODE_PRIVATE.
-            sharedPreferences = context.getSharedPreferences("palm_config", 0);
+            sharedPreferences = context.getSharedPreferences("palm_config", Context.MODE_PRIVATE);
             String string = sharedPreferences.getString("palm_app_array", null);
             long j = sharedPreferences.getLong("palm_update_time", 0L);
-            // The cache is fresh for 86400000 ms (24 h). Math.abs also treats a timestamp up to a
+            // The cache is fresh for a day. Math.abs also treats a timestamp up to a
             // day in the future as fresh, for example after the clock is moved back. A missing
             // palm_app_array always forces a fetch.
-            if (string != null && Math.abs(System.currentTimeMillis() - j) <= 86400000) {
+            if (string != null && Math.abs(System.currentTimeMillis() - j) <= DateUtils.DAY_IN_MILLIS) {
                 return;
             }
             // When isNetworkConnected returns false, the fetch is skipped and the cache is left
@@ -367,10 +367,10 @@ public class PalmDefaultImpl extends PalmID {
                 bundle2.putString("token_info", str);
                 bundle2.putString("user_info", str2);
                 try {
-                    Intent className = new Intent("android.intent.action.VIEW").setClassName(PalmDefaultImpl.this.mContext, intentActivity);
-                    // 268435456 is FLAG_ACTIVITY_NEW_TASK. It is needed because the launch uses
-                    // the application context, not an Activity.
-                    className.addFlags(268435456).putExtras(bundle2);
+                    Intent className = new Intent(Intent.ACTION_VIEW).setClassName(PalmDefaultImpl.this.mContext, intentActivity);
+                    // A new task is needed because the launch uses the application context, not an
+                    // Activity.
+                    className.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtras(bundle2);
                     PalmDefaultImpl.this.mContext.startActivity(className);
                 } catch (Exception e2) {
                     PalmUtil.LOG.e(Log.getStackTraceString(e2));
@@ -466,9 +466,9 @@ public class PalmDefaultImpl extends PalmID {
                         // Silent mode needs a palm app whose sdk version is at least 1.0.2.05
                         boolean supportSilent = false;
                         try {
-                            // 128 is PackageManager.GET_META_DATA, without which metaData is null.
-                            // NameNotFoundException leaves supportSilent false.
-                            Bundle metaData = PalmDefaultImpl.this.mContext.getPackageManager().getApplicationInfo("tech.palm.id", 128).metaData;
+                            // Without GET_META_DATA metaData is null. NameNotFoundException leaves
+                            // supportSilent false.
+                            Bundle metaData = PalmDefaultImpl.this.mContext.getPackageManager().getApplicationInfo("tech.palm.id", PackageManager.GET_META_DATA).metaData;
                             if (metaData != null && metaData.getString("palm_sdk_version", "").compareTo("1.0.2.05") >= 0) {
                                 supportSilent = true;
                             }
@@ -482,7 +482,7 @@ public class PalmDefaultImpl extends PalmID {
                             return;
                         } else {
                             try {
-                                if (PalmDefaultImpl.this.mContext.getSharedPreferences("AccountPrefs", 0).getBoolean("user_log_out", false)) {
+                                if (PalmDefaultImpl.this.mContext.getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE).getBoolean("user_log_out", false)) {
                                     iPalmAuthListener2.onFailure(30000, "user logout before");
                                     return;
                                 }
@@ -754,7 +754,7 @@ public class PalmDefaultImpl extends PalmID {
             }
             PalmUtil.LOG.d("logout");
             // A user's logout keeps silent sign-in off until the next sign-in.
-            this.mContext.getSharedPreferences("AccountPrefs", 0).edit().putBoolean("user_log_out", true).apply();
+            this.mContext.getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE).edit().putBoolean("user_log_out", true).apply();
             XNManager.getInstance().silentLogout(this.mContext, z);
         } else if (iPalmApiListener != null) {
             iPalmApiListener.onSuccess(Boolean.TRUE);

@@ -3,6 +3,7 @@ package com.transsion.palmsdk;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -27,7 +28,7 @@ public class LogoutTest extends PalmTestBase {
         assertFalse(id.isLoggedIn());
         assertTrue(id.getToken().isEmpty());
         assertNull(id.getProfile());
-        assertTrue(app.getSharedPreferences("AccountPrefs", 0).getBoolean("user_log_out", false));
+        assertTrue(app.getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE).getBoolean("user_log_out", false));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -73,7 +74,7 @@ public abstract class PalmTestBase {
     /** Starts the SDK and waits until its start task has run, up to the cloud config it caches last. */
     protected PalmDefaultImpl start(PalmAuthParam param) {
         PalmDefaultImpl palmID = (PalmDefaultImpl) PalmID.init(app, param);
-        await(() -> event("sdk_init") != null && app.getSharedPreferences("palm_config", 0).contains("cloudClientConfigs"));
+        await(() -> event("sdk_init") != null && app.getSharedPreferences("palm_config", Context.MODE_PRIVATE).contains("cloudClientConfigs"));
         return palmID;
     }
 

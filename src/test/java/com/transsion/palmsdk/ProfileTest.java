@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
 import org.junit.Test;
 
 import java.util.List;
@@ -32,7 +34,7 @@ public class ProfileTest extends PalmTestBase {
     @Test
     public void withNoCachedProfileTheFirstCallFetchesItForLaterCalls() {
         PalmDefaultImpl palmID = signedIn();
-        app.getSharedPreferences("palm_store", 0).edit().remove("account").commit();
+        app.getSharedPreferences("palm_store", Context.MODE_PRIVATE).edit().remove("account").commit();
         server.nickName = "Bob";
         assertNull(palmID.getProfile());
         await(() -> palmID.getProfile() != null);

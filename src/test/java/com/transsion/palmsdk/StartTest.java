@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -25,7 +26,7 @@ public class StartTest extends PalmTestBase {
         assertEquals(palmID, PalmID.getInstance());
         assertEquals(palmID, PalmID.init(app, param()));
         assertEquals("test-app", event("sdk_init").bundle.getString("appid"));
-        SharedPreferences config = app.getSharedPreferences("palm_config", 0);
+        SharedPreferences config = app.getSharedPreferences("palm_config", Context.MODE_PRIVATE);
         await(() -> config.contains("palm_update_time"));
         assertTrue(config.getString("cloudClientConfigs", "").contains("\"type\":17"));
         assertTrue(config.getString("palm_app_array", "").contains("tech.palm.id"));
@@ -35,7 +36,7 @@ public class StartTest extends PalmTestBase {
 
     @Test
     public void cloudConfigIsFetchedAgainOnlyAfter24HoursAndStampedOnlyWithThePalmAppEntry() throws Exception {
-        SharedPreferences config = app.getSharedPreferences("palm_config", 0);
+        SharedPreferences config = app.getSharedPreferences("palm_config", Context.MODE_PRIVATE);
         start(param());
         await(() -> config.contains("palm_update_time"));
         restart(param());

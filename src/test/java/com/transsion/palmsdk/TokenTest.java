@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
@@ -40,7 +41,7 @@ public class TokenTest extends PalmTestBase {
     @Test
     public void palmAppRefreshAnswersTokenInfoAndAnUnknownRefreshTokenClearsTheSession() throws Exception {
         PalmDefaultImpl palmID = signedIn();
-        String refresh = new JSONObject(app.getSharedPreferences("palm_store", 0).getString("config", ""))
+        String refresh = new JSONObject(app.getSharedPreferences("palm_store", Context.MODE_PRIVATE).getString("config", ""))
                 .getString("refreshToken");
         Answer<PalmTokenInfo> viaPalmApp = new Answer<>();
         palmID.refreshToken(refresh, viaPalmApp);
@@ -72,7 +73,7 @@ public class TokenTest extends PalmTestBase {
         assertTrue(palmID.getToken().length() > 20);
         long left = palmID.getTokenExpiredTs();
         assertTrue(left > 7_190_000 && left <= 7_200_000);
-        SharedPreferences prefs = app.getSharedPreferences("AccountPrefs", 0);
+        SharedPreferences prefs = app.getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE);
         prefs.edit().putLong("key_refresh_time", System.currentTimeMillis() - 3_600_000).commit();
         left = palmID.getTokenExpiredTs();
         assertTrue(left > 3_590_000 && left <= 3_600_000);

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.transsion.palmsdk.PalmID;
 import com.transsion.palmsdk.data.PalmTokenInfo;
 import com.transsion.palmsdk.http.PalmHttpCallback;
+import com.transsion.palmsdk.http.PalmHttpClient;
 import com.transsion.palmsdk.util.PalmUtil;
 
 /**
@@ -27,7 +28,7 @@ public class RefreshTokenCallback implements PalmHttpCallback {
         PalmUtil.LOG.d("refreshToken errorCode = " + errorCode + ", errorMessage = " + errorMessage);
         // Error 40055 also clears the stored session and broadcasts the change before the listener
         // sees the failure.
-        if (errorCode == 40055) {
+        if (errorCode == PalmHttpClient.TOKEN_TIMEOUT) {
             provider.silentLogout(context, true);
         }
         PalmID.IPalmApiListener callback = listener;

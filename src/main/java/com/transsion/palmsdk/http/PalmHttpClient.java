@@ -281,7 +281,8 @@ public class PalmHttpClient {
 
                 return response;
             } else {
-                if (responseCode == 301 || responseCode == 302 || responseCode == 303) {
+                if (responseCode == HttpURLConnection.HTTP_MOVED_PERM || responseCode == HttpURLConnection.HTTP_MOVED_TEMP
+                        || responseCode == HttpURLConnection.HTTP_SEE_OTHER) {
                     // 重定向时从Location中解析code和state
                     String response = urlConnection.getHeaderField("Location");
                     PalmUtil.LOG.d("doGet response = " + response);
@@ -431,7 +432,8 @@ public class PalmHttpClient {
 
                 return response;
             } else {
-                if (responseCode == 301 || responseCode == 302 || responseCode == 303) {
+                if (responseCode == HttpURLConnection.HTTP_MOVED_PERM || responseCode == HttpURLConnection.HTTP_MOVED_TEMP
+                        || responseCode == HttpURLConnection.HTTP_SEE_OTHER) {
                     // 重定向时从Location中解析code和state
                     String response = urlConnection.getHeaderField("Location");
                     PalmUtil.LOG.d("doPost response = " + response);

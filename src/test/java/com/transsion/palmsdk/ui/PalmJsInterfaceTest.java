@@ -3,6 +3,7 @@ package com.transsion.palmsdk.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.transsion.palmsdk.PalmTestBase;
@@ -19,7 +20,7 @@ public class PalmJsInterfaceTest extends PalmTestBase {
         assertEquals("", ui.getPalmCloudConfig());
         assertEquals("", account.getPalmCloudConfig());
         start(param());
-        SharedPreferences config = app.getSharedPreferences("palm_config", 0);
+        SharedPreferences config = app.getSharedPreferences("palm_config", Context.MODE_PRIVATE);
         await(() -> config.contains("palm_update_time"));
         assertTrue(ui.getPalmCloudConfig().contains("tech.palm.id"));
         assertEquals(config.getString("cloudClientConfigs", null), ui.getPalmCloudConfig());
