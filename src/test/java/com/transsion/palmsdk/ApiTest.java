@@ -9,7 +9,7 @@ import org.junit.Test;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 7, 11 and 12: the open API, the login record and the last verify time. */
+/** The open API, the login record and the last verify time. */
 public class ApiTest extends PalmTestBase {
 
     @Test

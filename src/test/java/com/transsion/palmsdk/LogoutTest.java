@@ -12,7 +12,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 
-/** Job 6: sign out. */
+/** Sign out. */
 public class LogoutTest extends PalmTestBase {
 
     @Test

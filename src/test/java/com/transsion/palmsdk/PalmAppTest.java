@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import standin.PalmApp;
 
-/** Jobs 5, 13, 14, 17: palm app status, OS login, palm app screens, sessions and the receiver. */
+/** Palm app status, OS login, palm app screens, sessions and the receiver. */
 public class PalmAppTest extends PalmTestBase {
 
     /** Records status answers as "in:openId" and "out:status". */

@@ -11,7 +11,7 @@ import org.junit.Test;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Job 10: the profile. */
+/** The profile. */
 public class ProfileTest extends PalmTestBase {
 
     @Test

@@ -17,7 +17,7 @@ import org.junit.Test;
 import standin.AccountServer;
 import standin.PalmApp;
 
-/** Jobs 2, 3, 4: sign-in through the palm app, silent sign-in, authorizing another app id. */
+/** Sign-in through the palm app, silent sign-in, authorizing another app id. */
 public class SignInTest extends PalmTestBase {
 
     private Answer<Object> auth(PalmID id, boolean silent) {

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Job 1: the start, and the cloud config it caches.
+ * The start, and the cloud config it caches.
  */
 public class StartTest extends PalmTestBase {
 

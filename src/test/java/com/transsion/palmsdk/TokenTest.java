@@ -23,7 +23,7 @@ import org.junit.Test;
 
 import standin.PalmApp;
 
-/** Jobs 8, 9 and 15: refreshing the token, the token state, and the background refresh. */
+/** Refreshing the token, the token state, and the background refresh. */
 public class TokenTest extends PalmTestBase {
 
     @Test

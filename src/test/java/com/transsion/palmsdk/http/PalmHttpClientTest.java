@@ -13,7 +13,7 @@ import org.junit.Test;
 import java.util.List;
 import java.util.Map;
 
-/** Job 18: PalmHttpClient's public calls against the account server. */
+/** PalmHttpClient's public calls against the account server. */
 public class PalmHttpClientTest extends PalmTestBase {
     private final PalmHttpClient client = PalmHttpClient.getInstance();
 

@@ -10,7 +10,7 @@ import com.transsion.palmsdk.PalmTestBase;
 
 import org.junit.Test;
 
-/** Job 16: both PalmJsInterface classes answer the cached cloud config, or "" before any. */
+/** Both PalmJsInterface classes answer the cached cloud config, or "" before any. */
 public class PalmJsInterfaceTest extends PalmTestBase {
 
     @Test
