@@ -107,8 +107,7 @@ public class PalmDefaultImpl extends PalmID {
         }
         // The main process probes for PalmInitialize and other processes probe for LoginActivity.
         // isFullSDK is true only if that class is on the classpath.
-        boolean palmInitialize = palmInitialize(this.isMainProcess);
-        this.isFullSDK = palmInitialize;
+        this.isFullSDK = palmInitialize(this.isMainProcess);
         if (this.isMainProcess) {
             ThreadExecutors.getInstance().execute(new Runnable() {
                 @Override
@@ -177,30 +176,30 @@ public class PalmDefaultImpl extends PalmID {
         PalmUtil.LOG.d("initSDK isFullSDK = " + this.isFullSDK + ", version = " + "2.0.0.39");
     }
 
-    private void upProfileIfNeed(String str) {
+    private void upProfileIfNeed(String pkg) {
         Cursor cursor = null;
         try {
             // Each palm app package has its own provider authority. Other packages leave cursor
             // null and skip the check.
-            if ("tech.palm.id".equals(str)) {
+            if ("tech.palm.id".equals(pkg)) {
                 cursor = this.mContext.getContentResolver().query(Uri.parse("content://com.palm.id.account.AccountProvider/hash_info"), null, null, null, null);
-            } else if ("com.rlk.mi".equals(str)) {
+            } else if ("com.rlk.mi".equals(pkg)) {
                 cursor = this.mContext.getContentResolver().query(Uri.parse("content://com.palm.id.old.account.AccountProvider/hash_info"), null, null, null, null);
             }
             // Only column 0 of the first row is read, and it holds the palm app's profile hash.
             if (cursor != null && cursor.moveToNext()) {
                 Profile profile = getProfile();
                 if (profile != null) {
-                    String string = cursor.getString(0);
+                    String osHashCode = cursor.getString(0);
                     // This must match the hash the palm app publishes. It is the decimal
                     // String.hashCode of avatarUrl + nickname + username, with null fields
                     // becoming "null". For example, "a", "b" and "c" give "abc".hashCode() =
                     // 96354, which is stored as "96354".
-                    String str2 = "" + (profile.avatarUrl + "" + profile.nickname + "" + profile.username).hashCode();
-                    PalmUtil.LOG.d("osHashCode = " + string + ", hashCode = " + str2);
+                    String hashCode = "" + (profile.avatarUrl + "" + profile.nickname + "" + profile.username).hashCode();
+                    PalmUtil.LOG.d("osHashCode = " + osHashCode + ", hashCode = " + hashCode);
                     // A different hash means the cached profile is out of date, so account info is
                     // fetched again with the refresh flag set.
-                    if (!TextUtils.equals(string, str2)) {
+                    if (!TextUtils.equals(osHashCode, hashCode)) {
                         XNManager.getInstance().getAccountInfo(this.mContext, true);
                     }
                 }
@@ -267,7 +266,7 @@ public class PalmDefaultImpl extends PalmID {
             // The whole response is kept even when no entry has type 17. In that case
             // palm_update_time is not written, so the next init fetches again instead of waiting
             // 24 hours.
-            SharedPreferences.Editor putString = sharedPreferences.edit().putString("cloudClientConfigs", str);
+            SharedPreferences.Editor editor = sharedPreferences.edit().putString("cloudClientConfigs", str);
             int i = 0;
             while (true) {
                 if (i >= jSONArray.length()) {
@@ -278,12 +277,12 @@ public class PalmDefaultImpl extends PalmID {
                     // Only the first type-17 entry is stored, and its configMap becomes the cached
                     // palm_app_array. The timestamp is written in the same edit, so the cache and
                     // its age always change together.
-                    putString.putString("palm_app_array", jSONObject.getJSONObject("configMap").toString()).putLong("palm_update_time", System.currentTimeMillis());
+                    editor.putString("palm_app_array", jSONObject.getJSONObject("configMap").toString()).putLong("palm_update_time", System.currentTimeMillis());
                     break;
                 }
                 i++;
             }
-            putString.apply();
+            editor.apply();
         } catch (Exception e2) {
             PalmUtil.LOG.e(Log.getStackTraceString(e2));
         }
@@ -304,8 +303,8 @@ public class PalmDefaultImpl extends PalmID {
         }
     }
 
-    public boolean palmInitialize(boolean z) {
-        if (z) {
+    public boolean palmInitialize(boolean isMainProcess) {
+        if (isMainProcess) {
             try {
                 Class.forName("com.transsion.xuanniao.account.api.PalmInitialize");
                 return true;
@@ -327,7 +326,7 @@ public class PalmDefaultImpl extends PalmID {
     }
 
     @Override
-    public void authorize(final Context context, final boolean z, final IPalmAuthListener iPalmAuthListener) {
+    public void authorize(final Context context, final boolean silent, final IPalmAuthListener iPalmAuthListener) {
         final Bundle bundle = new Bundle();
         bundle.putString("appid", this.mPalmAuthParam.getAppid());
         bundle.putString("version", "2.0.0.39");
@@ -367,11 +366,11 @@ public class PalmDefaultImpl extends PalmID {
                 bundle2.putString("token_info", str);
                 bundle2.putString("user_info", str2);
                 try {
-                    Intent className = new Intent(Intent.ACTION_VIEW).setClassName(PalmDefaultImpl.this.mContext, intentActivity);
+                    Intent intent = new Intent(Intent.ACTION_VIEW).setClassName(PalmDefaultImpl.this.mContext, intentActivity);
                     // A new task is needed because the launch uses the application context, not an
                     // Activity.
-                    className.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtras(bundle2);
-                    PalmDefaultImpl.this.mContext.startActivity(className);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtras(bundle2);
+                    PalmDefaultImpl.this.mContext.startActivity(intent);
                 } catch (Exception e2) {
                     PalmUtil.LOG.e(Log.getStackTraceString(e2));
                 }
@@ -462,7 +461,7 @@ public class PalmDefaultImpl extends PalmID {
                     // Silent mode fails fast in this order: 40102 if the palm app is missing or
                     // too old, 40105 if it has no login, and 30000 if the user logged out earlier.
                     // An exception while reading AccountPrefs is ignored and the flow continues.
-                    if (z) {
+                    if (silent) {
                         // Silent mode needs a palm app whose sdk version is at least 1.0.2.05
                         boolean supportSilent = false;
                         try {
@@ -505,7 +504,7 @@ public class PalmDefaultImpl extends PalmID {
                         bundle3.putParcelable("auth_param", copy);
                         // host_mode is forwarded from the intent extra and defaults to false.
                         bundle3.putBoolean("host_mode", palmIntent.getBooleanExtra("host_mode", false));
-                        if (z) {
+                        if (silent) {
                             bundle3.putBoolean("silent_mode", true);
                         }
                         IPalmAuthListener iPalmAuthListener4 = new IPalmAuthListener() {
@@ -732,18 +731,18 @@ public class PalmDefaultImpl extends PalmID {
     }
 
     @Override
-    public void logout(boolean z, IPalmApiListener<Boolean> iPalmApiListener) {
+    public void logout(boolean force, IPalmApiListener<Boolean> iPalmApiListener) {
         Bundle bundle = new Bundle();
         bundle.putString("appid", this.mPalmAuthParam.getAppid());
         bundle.putString("version", "2.0.0.39");
         new AthenaCust("sdk_logout", 7710).trackCommon(bundle, null).submit();
         // The process check comes first because mStatusReceiver exists only in the main process. A
-        // true z skips the network check.
+        // true force skips the network check.
         if (!this.isMainProcess) {
             if (iPalmApiListener != null) {
                 iPalmApiListener.onFailure(40106, "not main process");
             }
-        } else if (!z && !PalmAppUtil.isNetworkConnected(this.mContext)) {
+        } else if (!force && !PalmAppUtil.isNetworkConnected(this.mContext)) {
             if (iPalmApiListener != null) {
                 iPalmApiListener.onFailure(40103, "network unavailable");
             }
@@ -755,22 +754,22 @@ public class PalmDefaultImpl extends PalmID {
             PalmUtil.LOG.d("logout");
             // A user's logout keeps silent sign-in off until the next sign-in.
             this.mContext.getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE).edit().putBoolean("user_log_out", true).apply();
-            XNManager.getInstance().silentLogout(this.mContext, z);
+            XNManager.getInstance().silentLogout(this.mContext, force);
         } else if (iPalmApiListener != null) {
             iPalmApiListener.onSuccess(Boolean.TRUE);
         }
     }
 
     @Override
-    public void callOpenApi(final String str, final String str2, Map<String, Object> map, final IPalmApiListener<String> iPalmApiListener) {
+    public void callOpenApi(final String apiPath, final String accessToken, Map<String, Object> map, final IPalmApiListener<String> iPalmApiListener) {
         final Bundle bundle = new Bundle();
         bundle.putString("appid", this.mPalmAuthParam.getAppid());
         bundle.putString("version", "2.0.0.39");
         // Analytics records the requested URL in "param".
-        bundle.putString("param", str);
+        bundle.putString("param", apiPath);
         new AthenaCust("sdk_openapi", 7710).trackCommon(bundle, null).submit();
         // An empty URL or token fails with 40101 before any network check.
-        if (!TextUtils.isEmpty(str) && !TextUtils.isEmpty(str2)) {
+        if (!TextUtils.isEmpty(apiPath) && !TextUtils.isEmpty(accessToken)) {
             if (!PalmAppUtil.isNetworkConnected(this.mContext)) {
                 if (iPalmApiListener != null) {
                     iPalmApiListener.onFailure(40103, "network unavailable");
@@ -783,9 +782,9 @@ public class PalmDefaultImpl extends PalmID {
             HashMap hashMap = new HashMap();
             // The caller's token is sent as a Bearer credential, and this instance's appid is sent
             // as Client-ID.
-            hashMap.put("Authorization", "Bearer " + str2);
+            hashMap.put("Authorization", "Bearer " + accessToken);
             hashMap.put("Client-ID", this.mPalmAuthParam.getAppid());
-            PalmHttpClient.getInstance().callOpenApi(str, hashMap, map, new PalmHttpCallback() {
+            PalmHttpClient.getInstance().callOpenApi(apiPath, hashMap, map, new PalmHttpCallback() {
                 @Override
                 public void onFailure(int i, String str4) {
                     if (iPalmApiListener != null) {
@@ -872,7 +871,7 @@ public class PalmDefaultImpl extends PalmID {
                 }
             }
             if (accountInfo != null) {
-                return (Profile) new Gson().fromJson(accountInfo, Profile.class);
+                return new Gson().fromJson(accountInfo, Profile.class);
             }
             return null;
         } catch (Exception e) {
@@ -897,7 +896,7 @@ public class PalmDefaultImpl extends PalmID {
                         if (TextUtils.isEmpty(str)) {
                             iPalmApiListener.onSuccess(null);
                         } else {
-                            iPalmApiListener.onSuccess((LoginRecord) new Gson().fromJson(str, LoginRecord.class));
+                            iPalmApiListener.onSuccess(new Gson().fromJson(str, LoginRecord.class));
                         }
                     } catch (Exception e) {
                         iPalmApiListener.onFailure(40104, e.getMessage());
@@ -1000,7 +999,7 @@ public class PalmDefaultImpl extends PalmID {
 
     public void notifyProfileListener(String str) {
         try {
-            Profile profile = (Profile) new Gson().fromJson(str, Profile.class);
+            Profile profile = new Gson().fromJson(str, Profile.class);
             if (profile != null) {
                 // An exception from one listener stops delivery to the listeners after it. A JSON
                 // string of "null" gives a null profile and no delivery.
@@ -1015,11 +1014,11 @@ public class PalmDefaultImpl extends PalmID {
         }
     }
 
-    public void notifyLoggedListener(boolean z) {
+    public void notifyLoggedListener(boolean logged) {
         try {
             // An exception from one listener stops delivery to the rest.
             for (IPalmLoggedListener iPalmLoggedListener : this.loggedListeners) {
-                iPalmLoggedListener.onChanged(z);
+                iPalmLoggedListener.onChanged(logged);
             }
         } catch (Exception e) {
             PalmUtil.LOG.d(Log.getStackTraceString(e));
